@@ -54,8 +54,8 @@ public final class ListPicker
     public static final void loadImages()
     {
         arrows = new Image[2];
-        arrows[0] = GameCanvas2.resources.image(17);
-        arrows[1] = GameCanvas2.resources.image(18);
+        arrows[0] = GameCanvas2.resources.getImage(17);
+        arrows[1] = GameCanvas2.resources.getImage(18);
 
         arrowX = new int[2];
         arrowX[0] = GameCanvas2.layout[29];
@@ -222,11 +222,11 @@ public final class ListPicker
 
     private static void slideIn(boolean in, boolean leftward)
     {
-        context.startFrames();
+        context.startFrameTimer();
 
         for (int i = 0; i < 6; i++)
         {
-            context.nextFrame();
+            context.waitFrame();
 
             // Six frames at 0, 25, 51, 76, 102 and 128 pixels. Entering moves from ±128 to 0, and
             // leaving moves from 0 to ±128.
@@ -251,11 +251,11 @@ public final class ListPicker
                 drawOffset = step;
             }
 
-            GameCanvas2.update();
+            GameCanvas2.renderFrame();
 
             stepAnimation();
 
-            if (context.needsRedraw())
+            if (context.isShown())
             {
                 drawFrame();
             }
@@ -299,11 +299,11 @@ public final class ListPicker
         int oldKeys = 0;
         int keys;
 
-        context.startFrames();
+        context.startFrameTimer();
 
         do
         {
-            context.nextFrame();
+            context.waitFrame();
 
             // Keys act only when the key state changes, so holding a key does not repeat.
             if ((keys = context.getKeyStates()) != oldKeys)
@@ -349,11 +349,11 @@ public final class ListPicker
                 oldKeys = keys;
             }
 
-            GameCanvas2.update();
+            GameCanvas2.renderFrame();
 
             stepAnimation();
 
-            if (context.needsRedraw())
+            if (context.isShown())
             {
                 drawFrame();
             }

@@ -3,6 +3,8 @@ package app;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import unnamed.GameScreen;
+
 /**
  * Snake mini game with a three-speed menu; runGame returns true only when the player leaves via
  * the second quit prompt.
@@ -70,7 +72,7 @@ public final class MazeGame
    */
   private static void placeItem()
   {
-    int target = canvas.random(cells.length);
+    int target = canvas.randomInt(cells.length);
     int count = 0;
     int index = 0;
     int free = 0;
@@ -102,9 +104,9 @@ public final class MazeGame
 
   public static final boolean runGame() {
     won = false;
-    background = GameCanvas2.resources.loadImage(24);
-    segmentImage = GameCanvas2.resources.loadImage(26);
-    logo = GameCanvas2.resources.loadImage(25);
+    background = GameCanvas2.resources.getImage(24);
+    segmentImage = GameCanvas2.resources.getImage(26);
+    logo = GameCanvas2.resources.getImage(25);
     spriteWidth = (segmentImage.getWidth() / 7);
     spriteHeight = segmentImage.getHeight();
     offsetX = GameCanvas2.layout[40];
@@ -114,7 +116,7 @@ public final class MazeGame
     cellW = GameCanvas2.layout[36];
     cellH = GameCanvas2.layout[37];
     // Splits the leftover height into six gaps around the logo and three option rows.
-    int rowGap = (background.getHeight() - logo.getHeight() - GameCanvas2.font.height() * 3) / 6;
+    int rowGap = (background.getHeight() - logo.getHeight() - GameCanvas2.font.getMaxHeight() * 3) / 6;
     menuX = (boardX + (background.getWidth() - logo.getWidth()) / 2);
     menuY = (boardY + rowGap);
 
@@ -123,24 +125,24 @@ public final class MazeGame
     optionY = new int[3];
     optionWidth = new int[3];
     for (int i = 0; i < 3; i++) {
-      optionWidth[i] = GameCanvas2.font.width(GameCanvas2.optionLabels[i], -1, -1);
+      optionWidth[i] = GameCanvas2.font.measureWidth(GameCanvas2.optionLabels[i], -1, -1);
       optionX[i] = (boardX + (background.getWidth() - optionWidth[i]) / 2);
       optionY[i] = nextY;
-      nextY += rowGap + GameCanvas2.font.height();
+      nextY += rowGap + GameCanvas2.font.getMaxHeight();
     }
 
     cells = new int[GameCanvas2.layout[38] * GameCanvas2.layout[39]];
-    GameCanvas2.setPage(GameCanvas2.titlePage);
-    GameCanvas2.showPage(GameCanvas2.mazePage, true);
-    GameCanvas2.showPage(GameCanvas2.carouselPage, false);
+    GameCanvas2.setCaption(GameCanvas2.titlePage);
+    GameCanvas2.setBar(GameCanvas2.mazePage, true);
+    GameCanvas2.setBar(GameCanvas2.carouselPage, false);
     GameCanvas2.setMode(0);
     resetBoard();
     state = 0;
     finished = false;
-    canvas.startFrame();
+    canvas.startFrameTimer();
 
     do {
-      canvas.beginFrame();
+      canvas.waitFrame();
       GameCanvas2.renderFrame();
       int keyStates = canvas.getKeyStates();
 
@@ -156,7 +158,7 @@ public final class MazeGame
         else if (((keyStates & 0x20) != 0) && (lastDirection != 3)) {
           direction = 1;
         }
-        if (((keyStates & 8192 + 65536) != 0) || (canvas.busy))
+        if (((keyStates & 8192 + 65536) != 0) || (canvas.paused))
         {
           // Waits until the canvas is not busy before opening the pause menu.
           do
@@ -168,8 +170,8 @@ public final class MazeGame
             catch (Throwable localThrowable) {
             }
           }
-          while (canvas.busy);
-          canvas.setBusy(false);
+          while (canvas.paused);
+          canvas.paused = false;
 
           int result;
           do
@@ -177,7 +179,7 @@ public final class MazeGame
             if ((result = canvas.choose(GameCanvas2.menuA, GameCanvas2.menuB, 0)) == 1) {
               resetBoard();
               state = 0;
-              GameCanvas2.showPage(GameCanvas2.mazePage, true);
+              GameCanvas2.setBar(GameCanvas2.mazePage, true);
             }
             else if (result == 2) {
               if (canvas.choose(GameCanvas2.promptA, GameCanvas2.promptOptions, 1) == 0) {
@@ -196,7 +198,7 @@ public final class MazeGame
             }
           }
           while (result == -1);
-          canvas.startFrame();
+          canvas.startFrameTimer();
         }
       }
       else if (state == 0) {
@@ -206,10 +208,10 @@ public final class MazeGame
           else if (((keyStates & 0x40) != 0) && (menuIndex < 2))
             menuIndex += 1;
           else if ((keyStates & 8448 + 65536) != 0) {
-            GameCanvas2.showPage(GameCanvas2.playPage, true);
+            GameCanvas2.setBar(GameCanvas2.playPage, true);
             resetBoard();
             state = 1;
-            canvas.setBusy(false);
+            canvas.paused = false;
           }
           lastKeys = keyStates;
         }
@@ -261,7 +263,7 @@ public final class MazeGame
           moveTimer += speedDelays[menuIndex];
         }
       }
-      if ((canvas.canPaint()) && ((state == 1) || (state == 0))) {
+      if ((canvas.isShown()) && ((state == 1) || (state == 0))) {
         canvas.beginPaint();
         graphics.setClip(0, 0, 128, 128);
         graphics.drawImage(background, boardX, boardY, 0);
@@ -290,11 +292,11 @@ public final class MazeGame
           graphics.drawImage(segmentImage, hx - spriteWidth * direction, hy, 0);
         }
         if (state == 0) {
-          int rowHeight = GameCanvas2.font.height();
+          int rowHeight = GameCanvas2.font.getMaxHeight();
           graphics.setClip(0, 0, 128, 128);
           graphics.drawImage(logo, menuX, menuY, 0);
           for (int i = 0; i < 3; i++) {
-            GameCanvas2.font.draw(graphics, optionX[i], optionY[i], GameCanvas2.optionLabels[i], -1, -1);
+            GameCanvas2.font.drawText(graphics, optionX[i], optionY[i], GameCanvas2.optionLabels[i], -1, -1);
 
             if (i == menuIndex) {
               int leftX = optionX[i] - (spriteWidth << 1);
@@ -317,13 +319,13 @@ public final class MazeGame
         // State 3 (self collision) uses winMessage and state 2 (wall) uses loseMessage, each with
         // the length filled in.
         if (state == 3)
-          message = GameCanvas2.format(GameCanvas2.winMessage, "$LEN", Integer.toString(snakeLength));
+          message = GameScreen.replaceAll(GameCanvas2.winMessage, "$LEN", Integer.toString(snakeLength));
         if (state == 2)
-          message = GameCanvas2.format(GameCanvas2.loseMessage, "$LEN", Integer.toString(snakeLength));
-        canvas.choose(message, GameCanvas2.messageTitle, 0);
+          message = GameScreen.replaceAll(GameCanvas2.loseMessage, "$LEN", Integer.toString(snakeLength));
+        canvas.choose(message, GameCanvas2.okLabel, 0);
         resetBoard();
         state = 0;
-        GameCanvas2.showPage(GameCanvas2.mazePage, true);
+        GameCanvas2.setBar(GameCanvas2.mazePage, true);
       }
     } while (!finished);
 

@@ -3,7 +3,7 @@ package app;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.HiddenText;
+import unnamed.DebugLog;
 
 /**
  * Six-icon grid menu, two rows of three; runMenu returns the chosen index, or 6 when the player
@@ -37,13 +37,13 @@ public final class MenuCarousel
   public static final void initLayout()
   {
     cheatProgress = 0;
-    selectorImage = GameCanvas2.resources.loadImage(10);
+    selectorImage = GameCanvas2.resources.getImage(10);
     selectorWidth = selectorImage.getWidth();
     selectorHeight = selectorImage.getHeight();
 
     icons = new Image[6];
     for (int i = 0; i < 6; i++) {
-      icons[i] = GameCanvas2.resources.loadImage(i + 11);
+      icons[i] = GameCanvas2.resources.getImage(i + 11);
     }
 
     // Each icon image is a horizontal strip of frames, layout[12] frames wide.
@@ -128,7 +128,7 @@ public final class MenuCarousel
     int stepDir = reverse ? -1 : 1;
 
     while (true) {
-      canvas.beginFrame();
+      canvas.waitFrame();
       GameCanvas2.renderFrame();
       animStep += stepDir;
       int step;
@@ -150,7 +150,7 @@ public final class MenuCarousel
         }
       }
 
-      if (canvas.canPaint()) {
+      if (canvas.isShown()) {
         drawMenu();
       }
       canvas.endFrame();
@@ -204,17 +204,17 @@ public final class MenuCarousel
 
   public static final int runMenu() {
     cursorIndex = selectedIndex;
-    GameCanvas2.setPage(GameCanvas2.pages[cursorIndex]);
-    canvas.startFrame();
+    GameCanvas2.setCaption(CheatCode.sectionNames[cursorIndex]);
+    canvas.startFrameTimer();
     boolean quit = false;
     animateIn(true, 5);
-    GameCanvas2.showPage(GameCanvas2.carouselIn, true);
-    GameCanvas2.showPage(GameCanvas2.carouselOut, false);
+    GameCanvas2.setBar(GameCanvas2.carouselIn, true);
+    GameCanvas2.setBar(GameCanvas2.carouselOut, false);
     GameCanvas2.setMode(0);
 
     int lastKeys = 0;
     boolean done = false;
-    do { canvas.beginFrame();
+    do { canvas.waitFrame();
       int move = 0;
       int keyStates;
       if ((keyStates = canvas.getKeyStates()) != lastKeys) {
@@ -231,7 +231,7 @@ public final class MenuCarousel
         if (((keyStates & 16384 + 131072) != 0) && 
           (canvas.choose(GameCanvas2.promptB, GameCanvas2.promptOptions, 0) == 0))
         {
-          canvas.setBusy(false);
+          canvas.paused = false;
           done = true;
           quit = true;
         }
@@ -244,21 +244,21 @@ public final class MenuCarousel
             cheatDir = 1;
           if (cheatDir != -1) {
             // A wrong direction does not reset progress; only other non-zero keys reset it.
-            if (CheatCode.sequence[cheatProgress] == cheatDir) {
+            if (CheatCode.flags[cheatProgress] == cheatDir) {
               cheatProgress += 1;
-              if (cheatProgress >= CheatCode.length) {
+              if (cheatProgress >= CheatCode.flagCount) {
                 cheatProgress = 0;
 
-                String[] lines = HiddenText.lines();
+                String[] lines = DebugLog.readDebugLog();
                 try
                 {
                   String str = "";
                   for (int i = 0; i < lines.length; i++)
                     str = str.concat(lines[i]).concat("\r\n");
                   MessageScreen.showText(str);
-                  canvas.setBusy(false);
-                  canvas.startFrame();
-                  canvas.beginFrame();
+                  canvas.paused = false;
+                  canvas.startFrameTimer();
+                  canvas.waitFrame();
                 }
                 catch (Exception localException)
                 {
@@ -289,7 +289,7 @@ public final class MenuCarousel
         if ((move == 3) && ((cursorIndex -= 3) < 0)) cursorIndex += 6;
         if (move == 4) cursorIndex = ((cursorIndex + 3) % 6);
         if (selectedIndex == cursorIndex) break;
-        GameCanvas2.setPage(GameCanvas2.pages[cursorIndex]);
+        GameCanvas2.setCaption(CheatCode.sectionNames[cursorIndex]);
         moveStep = 1;
         break;
       }while (true);
@@ -312,12 +312,12 @@ public final class MenuCarousel
         }
       }
       GameCanvas2.renderFrame();
-      if (canvas.canPaint())
+      if (canvas.isShown())
         drawMenu();
       canvas.endFrame();
     }
     while (!done);
-    GameCanvas2.setPage(null);
+    GameCanvas2.setCaption(null);
     GameCanvas2.setMode(1);
     if (quit) selectedIndex = 6;
     int chosen = selectedIndex;

@@ -29,16 +29,16 @@ public final class MessageScreen
    */
   private static void slide(boolean up, boolean fast)
   {
-    canvas.startFrame();
+    canvas.startFrameTimer();
     for (int i = 0; i < 6; i++) {
-      canvas.beginFrame();
+      canvas.waitFrame();
       if (up)
         slideOffset = (-(i * 128 / 5) + 128);
       else {
         slideOffset =  (i * 128 / 5);
       }
       GameCanvas2.renderFrame();
-      if (canvas.canPaint()) {
+      if (canvas.isShown()) {
         drawText();
       }
       canvas.endFrame();
@@ -54,7 +54,7 @@ public final class MessageScreen
       int y = textTop;
       int x = GameCanvas2.layout[16];
       for (int i = 0; i < drawCount; i++) {
-        GameCanvas2.textFormatter.drawLine(graphics, x + slideOffset, y, i + scrollPos);
+        GameCanvas2.font.drawLine(graphics, x + slideOffset, y, i + scrollPos);
         y += lineHeight;
       }
 
@@ -86,7 +86,7 @@ public final class MessageScreen
     // screen.
     textHeight = 128 - textTop - 1 - GameCanvas2.layout[5];
     textWidth = 128 - (GameCanvas2.layout[16] << 1);
-    lineHeight = GameCanvas2.textFormatter.lineHeight();
+    lineHeight = GameCanvas2.font.getMaxHeight();
     // Integer division drops a partial last line, so only whole lines are shown.
     visibleLines = textHeight / lineHeight;
     topImage = GameCanvas2.topImage;
@@ -95,23 +95,23 @@ public final class MessageScreen
     imageHeight = topImage.getHeight();
     text = newText;
     // Wrapping must happen before lineCount is read, since the count comes from this call.
-    GameCanvas2.textFormatter.wrap(text, -1, -1, textWidth, true);
-    lineCount = GameCanvas2.textFormatter.lineCount;
+    GameCanvas2.font.wrapText(text, -1, -1, textWidth, true);
+    lineCount = GameCanvas2.font.lineCount;
     scrollPos = 0;
 
-    GameCanvas2.showPage(GameCanvas2.messagePage, true);
-    GameCanvas2.showPage(GameCanvas2.messagePage, false);
+    GameCanvas2.setBar(GameCanvas2.messagePage, true);
+    GameCanvas2.setBar(GameCanvas2.messagePage, false);
     GameCanvas2.setMode(0);
-    GameCanvas2.setPage(GameCanvas2.strings.get(104));
+    GameCanvas2.setCaption(GameCanvas2.stringTable.lookup(104));
     slide(true, false);
-    canvas.startFrame();
+    canvas.startFrameTimer();
 
     int exit = 0;
     int lastKeys = 0;
     int repeatTimer = 0;
     int repeatCount = 0;
     do {
-      canvas.beginFrame();
+      canvas.waitFrame();
       int keyStates = canvas.getKeyStates();
       // First repeat waits 10 frames after a press, then repeats every 2 frames while held.
       if (repeatTimer > 0) {
@@ -140,13 +140,13 @@ public final class MessageScreen
       GameCanvas2.renderFrame();
       // Wraps over the 12-entry wave table so the markers bob in a loop.
       frame = ((frame + 1) % waveOffsets.length);
-      if (canvas.canPaint()) {
+      if (canvas.isShown()) {
         drawText();
       }
       canvas.endFrame();
     }while (exit == 0);
 
-    GameCanvas2.setPage(null);
+    GameCanvas2.setCaption(null);
     GameCanvas2.setMode(1);
     slide(false, false);
     text = null;

@@ -44,11 +44,11 @@ public final class ScrollMenu
      */
     private static void slide(boolean in, boolean leftward)
     {
-        context.startFrames();
+        context.startFrameTimer();
 
         for (int i = 0; i < 6; i++)
         {
-            context.nextFrame();
+            context.waitFrame();
 
             if (in)
             {
@@ -59,9 +59,9 @@ public final class ScrollMenu
                 slideX = (i * 128 / 5);
             }
 
-            GameCanvas2.update();
+            GameCanvas2.renderFrame();
 
-            if (context.needsRedraw())
+            if (context.isShown())
             {
                 render();
             }
@@ -182,7 +182,7 @@ public final class ScrollMenu
      */
     public static final int choose(int labelIndex, String[] options)
     {
-        context = GameCanvas2.screen;
+        context = SB.main;
         graphics = context.graphics;
 
         // Null or empty input returns -1 without showing anything. A single option returns 0, also
@@ -208,7 +208,7 @@ public final class ScrollMenu
 
         for (int i = 0; i < itemTotal; i++)
         {
-            labelWidths[i] = GameCanvas2.font.measure(labels[i], -1, -1);
+            labelWidths[i] = GameCanvas2.font.measureWidth(labels[i], -1, -1);
             // Centered. A label wider than the screen starts at x 0 instead of a negative x.
             labelX[i] = (128 - labelWidths[i]) / 2;
             if (labelX[i] < 0)
@@ -223,16 +223,16 @@ public final class ScrollMenu
         listHeight = 128 - topY - 1 - GameCanvas2.layout[5];
         itemHeight = listHeight / GameCanvas2.layout[13];
 
-        upArrow = GameCanvas2.upImage;
-        downArrow = GameCanvas2.downImage;
+        upArrow = GameCanvas2.topImage;
+        downArrow = GameCanvas2.bottomImage;
 
         arrowWidth = upArrow.getWidth();
         arrowHeight = upArrow.getHeight();
 
         GameCanvas2.setBar(GameCanvas2.leftBar, true);
         GameCanvas2.setBar(GameCanvas2.rightBar, false);
-        GameCanvas2.setState(0);
-        GameCanvas2.setCaption(GameCanvas2.labels.labelAt(labelIndex));
+        GameCanvas2.setMode(0);
+        GameCanvas2.setCaption(GameCanvas2.stringTable.lookup(labelIndex));
 
         slide(true, false);
 
@@ -242,11 +242,11 @@ public final class ScrollMenu
         int repeatDelay = 0;
         int keys;
 
-        context.startFrames();
+        context.startFrameTimer();
 
         do
         {
-            context.nextFrame();
+            context.waitFrame();
 
             keys = context.getKeyStates();
 
@@ -313,11 +313,11 @@ public final class ScrollMenu
                 scrollOffset += scrollStep;
             }
 
-            GameCanvas2.update();
+            GameCanvas2.renderFrame();
 
             waveIndex = (waveIndex + 1) % waveOffsets.length;
 
-            if (context.needsRedraw())
+            if (context.isShown())
             {
                 render();
             }
@@ -327,7 +327,7 @@ public final class ScrollMenu
         while (!done);
 
         GameCanvas2.setCaption(null);
-        GameCanvas2.setState(1);
+        GameCanvas2.setMode(1);
 
         slide(false, false);
 

@@ -92,7 +92,7 @@ public final class TreeView
                     }
                 }
                 graphics.drawImage(moreIcon, scrollX + iconX, y, 0);
-                GameCanvas2.font.drawString(graphics, scrollX + textX, y, "[...]", -1, -1);
+                GameCanvas2.font.drawText(graphics, scrollX + textX, y, "[...]", -1, -1);
                 y += rowHeight;
             }
             row++;
@@ -176,11 +176,11 @@ public final class TreeView
 
     private static void slide(boolean in, boolean leftward)
     {
-        context.startFrames();
+        context.startFrameTimer();
 
         for (int i = 0; i < 6; i++)
         {
-            context.nextFrame();
+            context.waitFrame();
 
             int step = i * 128 / 5;
             if (in)
@@ -203,9 +203,9 @@ public final class TreeView
                 scrollX = step;
             }
 
-            GameCanvas2.update();
+            GameCanvas2.renderFrame();
 
-            if (context.needsRedraw())
+            if (context.isShown())
             {
                 drawTree();
             }
@@ -235,7 +235,7 @@ public final class TreeView
         setTree(GameCanvas2.rootTree);
         GameCanvas2.setBar(GameCanvas2.leftBar, true);
         GameCanvas2.setBar(GameCanvas2.rightBar, false);
-        GameCanvas2.setState(0);
+        GameCanvas2.setMode(0);
 
         slide(true, false);
 
@@ -244,11 +244,11 @@ public final class TreeView
         int keys;
         int previousKeys = 0;
 
-        context.startFrames();
+        context.startFrameTimer();
 
         do
         {
-            context.nextFrame();
+            context.waitFrame();
 
             if ((keys = context.getKeyStates()) != previousKeys)
             {
@@ -292,19 +292,19 @@ public final class TreeView
                             {
                                 if ((caption = GameCanvas2.key) != null && caption.length() > 0)
                                 {
-                                    context.showNotice(GameCanvas2.waitText, null, -1);
+                                    context.choose(GameCanvas2.waitText, null, -1);
 
                                     int code = unnamed.Checksum.verify(html, caption);
                                     // Only a zero code ends the loop. Other codes are shown, and
                                     // browsing continues.
                                     if (code == 0)
                                     {
-                                        context.showNotice(GameCanvas2.successText, GameCanvas2.okLabel, 0);
+                                        context.choose(GameCanvas2.successText, GameCanvas2.okLabel, 0);
                                         done = true;
                                     }
                                     else
                                     {
-                                        context.showNotice(GameCanvas2.errorText.concat(" (").concat(Integer.toString(code)).concat(")"), GameCanvas2.okLabel, 0);
+                                        context.choose(GameCanvas2.errorText.concat(" (").concat(Integer.toString(code)).concat(")"), GameCanvas2.okLabel, 0);
                                     }
                                 }
                             }
@@ -352,9 +352,9 @@ public final class TreeView
             // Once done, this frame skips its update and redraw.
             if (!done)
             {
-                GameCanvas2.update();
+                GameCanvas2.renderFrame();
 
-                if (context.needsRedraw())
+                if (context.isShown())
                 {
                     drawTree();
                 }
@@ -365,7 +365,7 @@ public final class TreeView
         while (!done);
 
         GameCanvas2.setCaption(null);
-        GameCanvas2.setState(1);
+        GameCanvas2.setMode(1);
 
         // The success path already slid out before the picker, so this exit slide runs only when
         // leaving the root.

@@ -18,7 +18,7 @@ public final class ImageItem extends MenuItem {
 	 */
 	public ImageItem()
 	{
-		super();
+		super(null, null);
 	}
 
 	/**

@@ -108,7 +108,7 @@ implements CommandListener
         // The form is shown before waiting is raised; the static callers poll waiting and return
         // once commandAction clears it.
         SB.display.setCurrent(this);
-        GameCanvas2.resetState();
+        SB.main.clearKeys();
         waiting = true;
     }
 
@@ -199,10 +199,10 @@ implements CommandListener
         input.setCommandListener(null);
         // Hands the screen back to the main view and restores its listener and full-screen mode.
         SB.display.setCurrent(SB.main);
-        GameCanvas2.resetState();
+        SB.main.clearKeys();
         SB.main.setCommandListener(SB.main);
         SB.main.setFullScreenMode(true);
-        SB.main.refreshView();
+        SB.main.flushGraphics();
         return result;
     }
 
@@ -244,10 +244,10 @@ implements CommandListener
         // return just the text
         input.setCommandListener(null);
         SB.display.setCurrent(SB.main);
-        GameCanvas2.resetState();
+        SB.main.clearKeys();
         SB.main.setCommandListener(SB.main);
         SB.main.setFullScreenMode(true);
-        SB.main.refreshView();
+        SB.main.flushGraphics();
         return msg;
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import app.GameCanvas2;
+import app.SB;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -40,7 +41,7 @@ public final class MenuList
   public MenuList( BitmapFont textRenderer, final Image highlightImage, Image topImage, Image bottomImage, int maxItems, String title, int optionCaption, int optionHeight, int y, int menuHeight, int rowHeight )
   {
     // Initialize variables
-    canvas = GameCanvas2.instance;
+    canvas = SB.main;
     graphics = canvas.graphics;
     dirty = true;
     itemCount = 0;
@@ -704,8 +705,8 @@ public final class MenuList
                     if ( itemY + rowHeight > itemTopY && itemBottomY > itemY )
                     {
                       // Get line info
-                      itemPartA  = textRenderer.lineStart( ln );
-                      itemPartB = textRenderer.lineEnd( ln );
+                      itemPartA  = textRenderer.getLineStart( ln );
+                      itemPartB = textRenderer.getLineLength( ln );
 
                       // Highlight the selected item-row
                       graphics.setClip( left, itemY, width, rowHeight );

@@ -56,7 +56,7 @@ public final class TextItem extends MenuItem {
 
 		// A null result means editing gave no new text; the old text is kept and 0 reports no
 		// change.
-		String newText = Localizer.editText(text);
+		String newText = Localizer.requestText(text);
 		if (newText == null)
 			return 0;
 

@@ -52,7 +52,7 @@ public final class TextItem2 extends MenuItem
       return 0;
 
     // Let user enter a new value
-    final String newValue = Localizer.edit( label, value, maxLength, flags );
+    final String newValue = Localizer.requestInput( label, value, flags, maxLength );
 
     // Was a value modified ?
     if ( newValue == null )
