@@ -72,7 +72,7 @@ public final class CheatCode
      */
     public static final String[] urls = new String[] {
         "http://portal.example/mod/art.php",
-        "http://portal.example/forum/index.php ",
+        "http://portal.example/forum/index.php",
         "http://portal.example/chat/index.php",
         "http://portal.example/foto/index.php",
         "http://portal.example/box/index.php",

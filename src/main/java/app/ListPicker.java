@@ -199,7 +199,7 @@ public final class ListPicker
             int y = GameCanvas2.layout[0];
             for (int row = 0; row < visibleCount; row++)
             {
-                GameCanvas2.font.drawLine(graphics, (GameCanvas2.layout[27] + drawOffset), y, row);
+                GameCanvas2.font.drawLine(graphics, (GameCanvas2.layout[27] + drawOffset), y, row + scrollOffset);
                 y += GameCanvas2.layout[13];
             }
 

@@ -560,12 +560,14 @@ public final class MenuList
           // Did we find an item being selected?
           if ( selectedItem > -1 )
           {
-            // Tapping the already selected row fires it; tapping another row only redraws, since
-            // selectedIndex is never set here.
+            // Tapping the already selected row fires it; tapping another row selects it.
             if ( selectedIndex == selectedItem ) // Fire
               handleKeys( 256 );
             else
+            {
+              selectedIndex = selectedItem;
               dirty = true;
+            }
           }
         }
       }
