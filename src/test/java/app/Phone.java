@@ -1,37 +1,74 @@
 package app;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.app.Headless;
 
 /**
- * Test harness: starts the program once in this JVM on MicroEmulator's headless phone, and sends
- * it keys as the phone would.
+ * Test harness: starts the program in this JVM on MicroEmulator's headless phone (again after a
+ * test has quit it), sends it keys and taps as the phone would, and tells where its game thread
+ * is.
  */
 final class Phone
 {
-  static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
-
-  private static boolean started;
+  static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, STAR = 42, HASH = 35;
 
   /** Starts the program, if it is not running, and waits for the main menu. */
   static synchronized void start()
   {
-    if (!started || SB.main == null)
+    if (SB.main == null)
     {
+      // A phone starts a quit program in a new VM; here the classes stay, so the menu's quit
+      // index is put back as a new VM would have it.
+      set(MenuCarousel.class, "selectedIndex", 0);
       Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "app.SB"});
-      started = true;
     }
-    waitFor(() -> MenuCarousel.canvas != null && GameCanvas2.savedCaption != null, "the main menu");
+    waitFor(() -> inside("app.MenuCarousel.runMenu") && !inside("app.GameCanvas2.choose") && !inside("app.MessageScreen.showText"), "the main menu");
+    sleep(300);
   }
 
   /** Presses and releases a key, then lets the program run a few frames. */
-  static void press(int keyCode)
+  static void press(int... keyCodes)
   {
-    SB.main.keyPressed(keyCode);
-    sleep(150);
-    SB.main.keyReleased(keyCode);
-    sleep(150);
+    for (int keyCode : keyCodes)
+    {
+      SB.main.keyPressed(keyCode);
+      sleep(150);
+      SB.main.keyReleased(keyCode);
+      sleep(150);
+    }
+  }
+
+  static void tap(int x, int y)
+  {
+    SB.main.pointerPressed(x, y);
+    sleep(200);
+  }
+
+  /** The main menu's section, from its caption. */
+  static int section()
+  {
+    return Arrays.asList(CheatCode.sectionNames).indexOf(GameCanvas2.savedCaption);
+  }
+
+  /** Moves the main menu's selector to a section; up and down first clear any key sequence. */
+  static void goTo(int section)
+  {
+    press(UP, DOWN);
+    while (section() != section)
+      press(RIGHT);
+  }
+
+  /** Whether the game thread is inside the method, "class.method". */
+  static boolean inside(String method)
+  {
+    for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+      for (StackTraceElement frame : stack)
+        if (method.equals(frame.getClassName() + "." + frame.getMethodName()))
+          return true;
+    return false;
   }
 
   static void waitFor(BooleanSupplier condition, String what)
@@ -42,6 +79,35 @@ final class Phone
       if (System.currentTimeMillis() > end)
         throw new AssertionError("timed out waiting for " + what);
       sleep(20);
+    }
+  }
+
+  /** A private static field of a screen, read as the screen holds it. */
+  static Object field(Class<?> type, String name)
+  {
+    try
+    {
+      Field field = type.getDeclaredField(name);
+      field.setAccessible(true);
+      return field.get(null);
+    }
+    catch (ReflectiveOperationException e)
+    {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  static void set(Class<?> type, String name, Object value)
+  {
+    try
+    {
+      Field field = type.getDeclaredField(name);
+      field.setAccessible(true);
+      field.set(null, value);
+    }
+    catch (ReflectiveOperationException e)
+    {
+      throw new IllegalStateException(e);
     }
   }
 

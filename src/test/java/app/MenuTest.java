@@ -1,0 +1,168 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Form;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import unnamed.DebugLog;
+
+public class MenuTest
+{
+  private static final int[] SEQUENCE = new int[CheatCode.flagCount];
+
+  static
+  {
+    for (int i = 0; i < SEQUENCE.length; i++)
+      SEQUENCE[i] = CheatCode.flags[i] == 0 ? Phone.LEFT : Phone.RIGHT;
+  }
+
+  @Before
+  public void start()
+  {
+    Phone.start();
+  }
+
+  @Test
+  public void arrowsMoveTheSelectorAndTheCaptionFollows()
+  {
+    Phone.goTo(0);
+    Phone.press(Phone.LEFT);
+    assertEquals(5, Phone.section());
+    Phone.press(Phone.RIGHT);
+    assertEquals(0, Phone.section());
+    Phone.press(Phone.DOWN);
+    assertEquals(3, Phone.section());
+    Phone.press(Phone.DOWN);
+    assertEquals(0, Phone.section());
+    Phone.press(Phone.UP);
+    assertEquals(3, Phone.section());
+  }
+
+  @Test
+  public void fireLeftSoftKeyAndStarOpenTheSection()
+  {
+    for (int key : new int[] {Phone.FIRE, Phone.SOFT_LEFT, Phone.STAR})
+    {
+      Phone.goTo(0);
+      Phone.press(key);
+      Phone.waitFor(() -> Phone.inside("app.TreeView.run"), "the catalogue");
+      Phone.sleep(500);
+      assertEquals(GameCanvas2.rootTree.title, GameCanvas2.savedCaption);
+      Phone.press(Phone.SOFT_RIGHT);
+      Phone.start();
+    }
+  }
+
+  @Test
+  public void quitPromptStaysOnNoAndCancel()
+  {
+    for (int[] answer : new int[][] {{Phone.DOWN, Phone.FIRE}, {Phone.SOFT_RIGHT}})
+    {
+      Phone.press(Phone.HASH);
+      Phone.waitFor(() -> Phone.inside("app.GameCanvas2.choose"), "the quit prompt");
+      Phone.press(answer);
+      Phone.start();
+      assertTrue(SB.main != null && SB.midletState == 1);
+    }
+  }
+
+  @Test
+  public void quitPromptYesEndsTheProgram()
+  {
+    Phone.press(Phone.SOFT_RIGHT);
+    Phone.waitFor(() -> Phone.inside("app.GameCanvas2.choose"), "the quit prompt");
+    Phone.press(Phone.FIRE);
+    Phone.waitFor(() -> SB.main == null, "the program to end");
+    assertEquals(0, SB.midletState);
+  }
+
+  @Test
+  public void tapSelectsAnotherRowThenPicksIt()
+  {
+    Phone.press(Phone.HASH);
+    Phone.waitFor(() -> Phone.inside("app.GameCanvas2.choose"), "the quit prompt");
+    // rows below the title: "yes" at y 25, "no" at y 35
+    Phone.tap(60, 40);
+    assertTrue(Phone.inside("app.GameCanvas2.choose"));
+    Phone.tap(60, 40);
+    Phone.start();
+    assertTrue(SB.main != null);
+  }
+
+  @Test
+  public void chooseWithoutOptionsShowsTheTextAndReturns()
+  {
+    String caption = GameCanvas2.savedCaption;
+    assertEquals(7, SB.main.choose("text", null, 7));
+    assertEquals("text", GameCanvas2.savedCaption);
+    GameCanvas2.setCaption(caption);
+  }
+
+  @Test
+  public void keySequenceOpensTheDebugLogWhichScrollsAndCloses()
+  {
+    DebugLog.clearDebugLog();
+    for (int i = 0; i < 20; i++)
+      DebugLog.writeDebugLog("line " + i);
+    Phone.press(Phone.UP, Phone.DOWN);
+    Phone.press(SEQUENCE);
+    Phone.waitFor(() -> Phone.inside("app.MessageScreen.showText"), "the debug log");
+    Phone.sleep(500);
+    Phone.press(Phone.DOWN);
+    assertEquals(1, Phone.field(MessageScreen.class, "scrollPos"));
+    Phone.press(Phone.UP);
+    assertEquals(0, Phone.field(MessageScreen.class, "scrollPos"));
+    Phone.press(Phone.FIRE);
+    Phone.start();
+    DebugLog.clearDebugLog();
+  }
+
+  @Test
+  public void interruptedSequenceOrEmptyLogOpensNothing()
+  {
+    DebugLog.writeDebugLog("line");
+    Phone.press(Phone.UP, Phone.DOWN);
+    for (int i = 0; i < SEQUENCE.length; i++)
+      Phone.press(i == 6 ? Phone.UP : SEQUENCE[i]);
+    Phone.sleep(500);
+    assertFalse(Phone.inside("app.MessageScreen.showText"));
+
+    DebugLog.clearDebugLog();
+    assertNull(DebugLog.readDebugLog());
+    Phone.press(Phone.UP, Phone.DOWN);
+    Phone.press(SEQUENCE);
+    Phone.sleep(500);
+    assertFalse(Phone.inside("app.MessageScreen.showText"));
+  }
+
+  @Test
+  public void hidingAndShowingKeepsTheOneGameThread()
+  {
+    Thread game = gameThread();
+    SB.display.setCurrent(new Form("other"));
+    SB.midlet.pauseApp();
+    Phone.waitFor(() -> SB.main.paused, "the canvas to be hidden");
+    SB.midlet.startApp();
+    Phone.waitFor(() -> !SB.main.paused, "the canvas to be shown");
+    assertSame(game, gameThread());
+    assertTrue(game.isAlive());
+    Phone.goTo(1);
+    assertEquals(1, Phone.section());
+  }
+
+  private static Thread gameThread()
+  {
+    for (Thread thread : Thread.getAllStackTraces().keySet())
+      for (StackTraceElement frame : thread.getStackTrace())
+        if (frame.getClassName().equals("app.GameCanvas2") && frame.getMethodName().equals("run"))
+          return thread;
+    return null;
+  }
+}
