@@ -212,6 +212,8 @@ public final class MazeGame
             resetBoard();
             state = 1;
             canvas.paused = false;
+            // The start key may still be held, and would open the pause menu at once.
+            canvas.waitKeysReleased(false);
           }
           lastKeys = keyStates;
         }

@@ -2,6 +2,7 @@ package app;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.app.Headless;
@@ -77,7 +78,13 @@ final class Phone
     while (!condition.getAsBoolean())
     {
       if (System.currentTimeMillis() > end)
+      {
+        // where the program is, for the report
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet())
+          if (entry.getKey().getName().startsWith("Thread-"))
+            System.err.println(entry.getKey() + " " + Arrays.toString(entry.getValue()));
         throw new AssertionError("timed out waiting for " + what);
+      }
       sleep(20);
     }
   }
