@@ -52,8 +52,7 @@ public class MenuTest
     {
       Phone.goTo(0);
       Phone.press(key);
-      Phone.waitFor(() -> Phone.inside("app.TreeView.run"), "the catalogue");
-      Phone.sleep(500);
+      Phone.await("app.TreeView.run");
       assertEquals(GameCanvas2.rootTree.title, GameCanvas2.savedCaption);
       Phone.press(Phone.SOFT_RIGHT);
       Phone.start();
@@ -66,7 +65,7 @@ public class MenuTest
     for (int[] answer : new int[][] {{Phone.DOWN, Phone.FIRE}, {Phone.SOFT_RIGHT}})
     {
       Phone.press(Phone.HASH);
-      Phone.waitFor(() -> Phone.inside("app.GameCanvas2.choose"), "the quit prompt");
+      Phone.await("app.GameCanvas2.choose");
       Phone.press(answer);
       Phone.start();
       assertTrue(SB.main != null && SB.midletState == 1);
@@ -77,7 +76,7 @@ public class MenuTest
   public void quitPromptYesEndsTheProgram()
   {
     Phone.press(Phone.SOFT_RIGHT);
-    Phone.waitFor(() -> Phone.inside("app.GameCanvas2.choose"), "the quit prompt");
+    Phone.await("app.GameCanvas2.choose");
     Phone.press(Phone.FIRE);
     Phone.waitFor(() -> SB.main == null, "the program to end");
     assertEquals(0, SB.midletState);
@@ -87,7 +86,7 @@ public class MenuTest
   public void tapSelectsAnotherRowThenPicksIt()
   {
     Phone.press(Phone.HASH);
-    Phone.waitFor(() -> Phone.inside("app.GameCanvas2.choose"), "the quit prompt");
+    Phone.await("app.GameCanvas2.choose");
     // rows below the title: "yes" at y 25, "no" at y 35
     Phone.tap(60, 40);
     assertTrue(Phone.inside("app.GameCanvas2.choose"));
@@ -113,8 +112,7 @@ public class MenuTest
       DebugLog.writeDebugLog("line " + i);
     Phone.press(Phone.UP, Phone.DOWN);
     Phone.press(SEQUENCE);
-    Phone.waitFor(() -> Phone.inside("app.MessageScreen.showText"), "the debug log");
-    Phone.sleep(500);
+    Phone.await("app.MessageScreen.showText");
     Phone.press(Phone.DOWN);
     assertEquals(1, Phone.field(MessageScreen.class, "scrollPos"));
     Phone.press(Phone.UP);

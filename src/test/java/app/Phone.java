@@ -16,9 +16,17 @@ final class Phone
 {
   static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, STAR = 42, HASH = 35;
 
-  /** Starts the program, if it is not running, and waits for the main menu. */
+  /**
+   * Starts the program, if it is not running, and waits for the main menu; a test that failed
+   * elsewhere is backed out of first.
+   */
   static synchronized void start()
   {
+    for (int tries = 0; tries < 8 && SB.main != null && !atMenu(); tries++)
+    {
+      press(inside("app.GameCanvas2.choose") ? FIRE : SOFT_RIGHT);
+      sleep(700);
+    }
     if (SB.main == null)
     {
       // A phone starts a quit program in a new VM; here the classes stay, so the menu's quit
@@ -26,8 +34,13 @@ final class Phone
       set(MenuCarousel.class, "selectedIndex", 0);
       Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "app.SB"});
     }
-    waitFor(() -> inside("app.MenuCarousel.runMenu") && !inside("app.GameCanvas2.choose") && !inside("app.MessageScreen.showText"), "the main menu");
+    waitFor(Phone::atMenu, "the main menu");
     sleep(300);
+  }
+
+  private static boolean atMenu()
+  {
+    return inside("app.MenuCarousel.runMenu") && !inside("app.GameCanvas2.choose") && !inside("app.MessageScreen.showText");
   }
 
   /** Presses and releases a key, then lets the program run a few frames. */
@@ -72,6 +85,13 @@ final class Phone
     return false;
   }
 
+  /** Waits until the game thread is inside the method, then for its screen to slide in. */
+  static void await(String method)
+  {
+    waitFor(() -> inside(method), method);
+    sleep(500);
+  }
+
   static void waitFor(BooleanSupplier condition, String what)
   {
     long end = System.currentTimeMillis() + 10000;
@@ -89,14 +109,15 @@ final class Phone
     }
   }
 
-  /** A private static field of a screen, read as the screen holds it. */
-  static Object field(Class<?> type, String name)
+  /** A private field of a class (static) or of an object, read as the program holds it. */
+  static Object field(Object owner, String name)
   {
     try
     {
+      Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
       Field field = type.getDeclaredField(name);
       field.setAccessible(true);
-      return field.get(null);
+      return field.get(owner instanceof Class ? null : owner);
     }
     catch (ReflectiveOperationException e)
     {

@@ -22,8 +22,7 @@ public class SnakeTest
     Phone.set(MazeGame.class, "moveTimer", 0);
     Phone.goTo(5);
     Phone.press(Phone.FIRE);
-    Phone.waitFor(() -> Phone.inside("app.MazeGame.runGame"), "the snake game");
-    Phone.sleep(300);
+    Phone.await("app.MazeGame.runGame");
   }
 
   private static int get(String name)
@@ -54,7 +53,7 @@ public class SnakeTest
   private static void leave()
   {
     Phone.press(Phone.HASH);
-    Phone.waitFor(() -> Phone.inside("app.GameCanvas2.choose"), "the prompt");
+    Phone.await("app.GameCanvas2.choose");
     Phone.press(Phone.FIRE);
     Phone.start();
   }
@@ -136,7 +135,7 @@ public class SnakeTest
   public void hittingTheWallShowsTheLengthThenTheSpeedMenu()
   {
     Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
-    Phone.waitFor(() -> Phone.inside("app.GameCanvas2.choose"), "the game over message");
+    Phone.await("app.GameCanvas2.choose");
     assertEquals(2, get("state"));
     Phone.press(Phone.FIRE);
     Phone.sleep(200);
@@ -150,7 +149,7 @@ public class SnakeTest
     play();
     ((int[]) Phone.field(MazeGame.class, "cells"))[ahead()] = 0;
     move();
-    Phone.waitFor(() -> Phone.inside("app.GameCanvas2.choose"), "the game over message");
+    Phone.await("app.GameCanvas2.choose");
     assertEquals(3, get("state"));
     Phone.press(Phone.FIRE);
     leave();
@@ -161,7 +160,7 @@ public class SnakeTest
   {
     play();
     Phone.press(Phone.SOFT_LEFT);
-    Phone.waitFor(() -> Phone.inside("app.GameCanvas2.choose"), "the pause menu");
+    Phone.await("app.GameCanvas2.choose");
     Phone.press(Phone.FIRE);
     assertEquals(1, get("state"));
     Phone.press(Phone.STAR, Phone.DOWN, Phone.FIRE);
@@ -182,7 +181,7 @@ public class SnakeTest
     Phone.waitFor(() -> SB.main.paused, "the canvas to be hidden");
     Phone.sleep(300);
     SB.midlet.startApp();
-    Phone.waitFor(() -> Phone.inside("app.GameCanvas2.choose"), "the pause menu");
+    Phone.await("app.GameCanvas2.choose");
     Phone.press(Phone.FIRE);
     assertEquals(1, get("state"));
     leave();
