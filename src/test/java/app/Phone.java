@@ -12,7 +12,7 @@ import org.microemu.app.Headless;
  * test has quit it), sends it keys and taps as the phone would, and tells where its game thread
  * is.
  */
-final class Phone
+public final class Phone
 {
   static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, STAR = 42, HASH = 35;
 
@@ -20,7 +20,7 @@ final class Phone
    * Starts the program, if it is not running, and waits for the main menu; a test that failed
    * elsewhere is backed out of first.
    */
-  static synchronized void start()
+  public static synchronized void start()
   {
     for (int tries = 0; tries < 8 && SB.main != null && !atMenu(); tries++)
     {
@@ -110,7 +110,7 @@ final class Phone
   }
 
   /** A private field of a class (static) or of an object, read as the program holds it. */
-  static Object field(Object owner, String name)
+  public static Object field(Object owner, String name)
   {
     try
     {
