@@ -64,8 +64,9 @@ public class CatalogueTest
 
   private static void leave()
   {
-    step(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
-    Phone.start();
+    for (int i = 0; i < 4 && Phone.inside("app.TreeView.run"); i++)
+      step(Phone.SOFT_RIGHT);
+    Phone.backAtMenu();
   }
 
   /** Keys, then time for the list to slide. */
@@ -138,7 +139,7 @@ public class CatalogueTest
     step(Phone.DOWN, Phone.LEFT, Phone.FIRE);
     assertEquals(root.title, GameCanvas2.savedCaption);
     Phone.press(Phone.SOFT_RIGHT);
-    Phone.start();
+    Phone.backAtMenu();
   }
 
   @Test
@@ -160,6 +161,7 @@ public class CatalogueTest
     assertEquals("4 / " + count, GameCanvas2.savedCaption);
     Phone.press(Phone.SOFT_RIGHT);
     Phone.waitFor(() -> !Phone.inside("app.ListPicker.pick"), "the list");
+    Phone.sleep(500);
     assertEquals(GameCanvas2.rootTree.children[0].title, GameCanvas2.savedCaption);
     assertEquals(before, outbox());
     leave();
@@ -187,7 +189,7 @@ public class CatalogueTest
     fillAndSend("79161234567");
     Phone.await("app.GameCanvas2.choose");
     Phone.press(Phone.FIRE);
-    Phone.start();
+    Phone.backAtMenu();
     String entry = GameCanvas2.rootTree.children[0].names[0];
     assertTrue(outbox().contains("to=79161234567 c=" + CheatCode.codes[1] + " id=" + GameCanvas2.rootTree.children[0].hashes[0] + " text=Проверка связи"));
     assertFalse(outbox().contains(entry));
@@ -256,8 +258,7 @@ public class CatalogueTest
   @Test
   public void pickerSkipsEmptySlots() throws Exception
   {
-    Phone.press(Phone.SOFT_RIGHT);
-    Phone.start();
+    step(Phone.SOFT_RIGHT);
     String caption = GameCanvas2.savedCaption;
     Phone.set(ListPicker.class, "names", new String[] {"a", null, "b"});
     Phone.set(ListPicker.class, "selected", 0);

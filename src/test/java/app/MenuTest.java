@@ -55,20 +55,21 @@ public class MenuTest
       Phone.await("app.TreeView.run");
       assertEquals(GameCanvas2.rootTree.title, GameCanvas2.savedCaption);
       Phone.press(Phone.SOFT_RIGHT);
-      Phone.start();
+      Phone.backAtMenu();
     }
   }
 
   @Test
   public void quitPromptStaysOnNoAndCancel()
   {
+    SB program = SB.midlet;
     for (int[] answer : new int[][] {{Phone.DOWN, Phone.FIRE}, {Phone.SOFT_RIGHT}})
     {
       Phone.press(Phone.HASH);
       Phone.await("app.GameCanvas2.choose");
       Phone.press(answer);
-      Phone.start();
-      assertTrue(SB.main != null && SB.midletState == 1);
+      Phone.backAtMenu();
+      assertSame(program, SB.midlet);
     }
   }
 
@@ -88,11 +89,12 @@ public class MenuTest
     Phone.press(Phone.HASH);
     Phone.await("app.GameCanvas2.choose");
     // rows below the title: "yes" at y 25, "no" at y 35
+    SB program = SB.midlet;
     Phone.tap(60, 40);
     assertTrue(Phone.inside("app.GameCanvas2.choose"));
     Phone.tap(60, 40);
-    Phone.start();
-    assertTrue(SB.main != null);
+    Phone.backAtMenu();
+    assertSame(program, SB.midlet);
   }
 
   @Test
@@ -118,7 +120,7 @@ public class MenuTest
     Phone.press(Phone.UP);
     assertEquals(0, Phone.field(MessageScreen.class, "scrollPos"));
     Phone.press(Phone.FIRE);
-    Phone.start();
+    Phone.backAtMenu();
     DebugLog.clearDebugLog();
   }
 

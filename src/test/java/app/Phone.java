@@ -38,6 +38,13 @@ public final class Phone
     sleep(300);
   }
 
+  /** Waits for the program to come back to the main menu by itself. */
+  static void backAtMenu()
+  {
+    waitFor(Phone::atMenu, "the main menu");
+    sleep(300);
+  }
+
   private static boolean atMenu()
   {
     return inside("app.MenuCarousel.runMenu") && !inside("app.GameCanvas2.choose") && !inside("app.MessageScreen.showText");

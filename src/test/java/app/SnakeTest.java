@@ -55,7 +55,7 @@ public class SnakeTest
     Phone.press(Phone.HASH);
     Phone.await("app.GameCanvas2.choose");
     Phone.press(Phone.FIRE);
-    Phone.start();
+    Phone.backAtMenu();
   }
 
   @Test
@@ -170,7 +170,7 @@ public class SnakeTest
     Phone.press(Phone.SOFT_LEFT, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE);
     assertTrue(Phone.inside("app.GameCanvas2.choose"));
     Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.FIRE);
-    Phone.start();
+    Phone.backAtMenu();
   }
 
   @Test
