@@ -235,7 +235,7 @@ public final class MenuCarousel
           done = true;
           quit = true;
         }
-        // left/right key sequence that opens the hidden text
+        // left/right key sequence that opens the debug log
         if (keyStates != 0) {
           int cheatDir = -1;
           if ((keyStates & 0x4) != 0)
