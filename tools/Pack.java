@@ -8,7 +8,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -142,12 +141,13 @@ public class Pack
         int baseline = metrics.getAscent() - 1;
 
         int[] rects = new int[CHARSET.length() * 4];
+        Rectangle[] bounds = new Rectangle[CHARSET.length()];
         int x = 0;
         for (int i = 0; i < CHARSET.length(); i++)
         {
-            Rectangle bounds = font.createGlyphVector(context, CHARSET.substring(i, i + 1)).getPixelBounds(context, 0, 0);
+            bounds[i] = font.createGlyphVector(context, CHARSET.substring(i, i + 1)).getPixelBounds(context, 0, 0);
             rects[i * 4] = x;
-            rects[i * 4 + 2] = Math.max(1, bounds.width);
+            rects[i * 4 + 2] = Math.max(1, bounds[i].width);
             rects[i * 4 + 3] = height;
             x += rects[i * 4 + 2];
         }
@@ -158,9 +158,8 @@ public class Pack
         g.setColor(new Color(0xF0F0F0));
         for (int i = 0; i < CHARSET.length(); i++)
         {
-            Rectangle bounds = font.createGlyphVector(context, CHARSET.substring(i, i + 1)).getPixelBounds(context, 0, 0);
             g.setClip(rects[i * 4], 0, rects[i * 4 + 2], height);
-            g.drawString(CHARSET.substring(i, i + 1), rects[i * 4] - bounds.x, baseline);
+            g.drawString(CHARSET.substring(i, i + 1), rects[i * 4] - bounds[i].x, baseline);
         }
         byte[] image = png(sheet);
 
