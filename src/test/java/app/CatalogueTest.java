@@ -151,9 +151,10 @@ public class CatalogueTest
     assertEquals("4 / " + count, GameCanvas2.savedCaption);
     int[] top = textArea();
     Phone.press(Phone.DOWN);
-    assertEquals(1, Phone.field(ListPicker.class, "scrollOffset"));
+    Phone.waitFor(() -> Phone.field(ListPicker.class, "scrollOffset").equals(1), "a line down");
     assertFalse(Arrays.equals(top, textArea()));
     Phone.press(Phone.UP);
+    Phone.waitFor(() -> Phone.field(ListPicker.class, "scrollOffset").equals(0), "a line up");
     assertTrue(Arrays.equals(top, textArea()));
     step(Phone.RIGHT);
     assertEquals("1 / " + count, GameCanvas2.savedCaption);
@@ -167,13 +168,19 @@ public class CatalogueTest
     leave();
   }
 
-  /** The pixels of the picker's text, left of its arrows. */
+  /** The pixels of the picker's text, left of its arrows, once they stop changing. */
   private static int[] textArea() throws Exception
   {
     java.lang.reflect.Field buffer = GameCanvas.class.getDeclaredField("offscreenBuffer");
     buffer.setAccessible(true);
-    int[] pixels = new int[100 * 60];
-    ((Image) buffer.get(SB.main)).getRGB(pixels, 0, 100, 12, 31, 100, 60);
+    int[] pixels = new int[100 * 60], last;
+    do
+    {
+      last = pixels.clone();
+      Phone.sleep(200);
+      ((Image) buffer.get(SB.main)).getRGB(pixels, 0, 100, 12, 31, 100, 60);
+    }
+    while (!Arrays.equals(last, pixels));
     return pixels;
   }
 
