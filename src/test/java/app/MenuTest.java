@@ -145,24 +145,15 @@ public class MenuTest
   @Test
   public void hidingAndShowingKeepsTheOneGameThread()
   {
-    Thread game = gameThread();
+    Thread game = Phone.threadInside("app.GameCanvas2.run");
     SB.display.setCurrent(new Form("other"));
     SB.midlet.pauseApp();
     Phone.waitFor(() -> SB.main.paused, "the canvas to be hidden");
     SB.midlet.startApp();
     Phone.waitFor(() -> !SB.main.paused, "the canvas to be shown");
-    assertSame(game, gameThread());
+    assertSame(game, Phone.threadInside("app.GameCanvas2.run"));
     assertTrue(game.isAlive());
     Phone.goTo(1);
     assertEquals(1, Phone.section());
-  }
-
-  private static Thread gameThread()
-  {
-    for (Thread thread : Thread.getAllStackTraces().keySet())
-      for (StackTraceElement frame : thread.getStackTrace())
-        if (frame.getClassName().equals("app.GameCanvas2") && frame.getMethodName().equals("run"))
-          return thread;
-    return null;
   }
 }

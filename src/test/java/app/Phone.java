@@ -85,11 +85,17 @@ public final class Phone
   /** Whether the game thread is inside the method, "class.method". */
   static boolean inside(String method)
   {
-    for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-      for (StackTraceElement frame : stack)
+    return threadInside(method) != null;
+  }
+
+  /** The thread that is inside the method, "class.method", or null. */
+  static Thread threadInside(String method)
+  {
+    for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet())
+      for (StackTraceElement frame : entry.getValue())
         if (method.equals(frame.getClassName() + "." + frame.getMethodName()))
-          return true;
-    return false;
+          return entry.getKey();
+    return null;
   }
 
   /** Waits until the game thread is inside the method, then for its screen to slide in. */
