@@ -64,6 +64,8 @@ public class GameCanvas2 extends GameScreen implements Runnable, CommandListener
   private static int section;
   // Chosen once, the first time a text is sent; -1 until then.
   private static int country = -1;
+  // Top of the area that beginPaint clears: the title bar's bottom, or a pop-up's top while one runs.
+  private static int clearTop = layout[0];
 
   public static final void setCaption(String caption)
   {
@@ -107,12 +109,12 @@ public class GameCanvas2 extends GameScreen implements Runnable, CommandListener
     g.setClip(0, 0, 128, 128);
   }
 
-  // Clears the content area between the two bars.
+  // Clears the content area between the two bars, and the title bar under a pop-up.
   public final void beginPaint()
   {
-    graphics.setClip(0, layout[0], 128, layout[1]);
+    graphics.setClip(0, clearTop, 128, layout[0] + layout[1] - clearTop);
     graphics.setColor(0);
-    graphics.fillRect(0, layout[0], 128, layout[1]);
+    graphics.fillRect(0, clearTop, 128, layout[0] + layout[1] - clearTop);
   }
 
   public final void endPaint()
@@ -147,7 +149,7 @@ public class GameCanvas2 extends GameScreen implements Runnable, CommandListener
     for (int i = 0; i < options.length; i++)
       menu.addAction(Integer.toString(i), options[i]);
 
-    int chosen = menu.runMenu() == 2 ? Integer.parseInt(menu.message) : -1;
+    int chosen = runPopup(menu) == 2 ? Integer.parseInt(menu.message) : -1;
     menu.dispose();
     return chosen;
   }
@@ -158,14 +160,20 @@ public class GameCanvas2 extends GameScreen implements Runnable, CommandListener
    */
   public final String request(String command, String value)
   {
-    if (country < 0 && (country = ScrollMenu.choose(60, CheatCode.countryNames)) < 0)
-      return null;
+    if (country < 0)
+    {
+      country = ScrollMenu.choose(60, CheatCode.countryNames);
+      // The chooser leaves mode 1; the catalogue's bars, which it shares, are drawn again.
+      setMode(0);
+      if (country < 0)
+        return null;
+    }
 
     MenuList form = new MenuList(font, cursorImage, topImage, bottomImage, 3, null, 0, 0, 0, layout[0] + layout[1] - 5, layout[13]);
     form.addTextField("text", stringTable.lookup(61), 3, command, 160, 1, true);
     form.addOption("to", stringTable.lookup(62), key, true);
     form.addAction("send", stringTable.lookup(63));
-    if (form.runMenu() != 2)
+    if (runPopup(form) != 2)
     {
       form.dispose();
       return null;
@@ -202,6 +210,15 @@ public class GameCanvas2 extends GameScreen implements Runnable, CommandListener
     {
       if (connection != null) try { connection.close(); } catch (Exception ignored) {}
     }
+  }
+
+  // A pop-up is drawn from y 5, over the title bar, which beginPaint clears while it runs.
+  private int runPopup(MenuList menu)
+  {
+    clearTop = 5;
+    int result = menu.runMenu();
+    clearTop = layout[0];
+    return result;
   }
 
   private static String[] strings(int firstId, int count)

@@ -256,6 +256,11 @@ public final class MenuCarousel
                   for (int i = 0; i < lines.length; i++)
                     str = str.concat(lines[i]).concat("\r\n");
                   MessageScreen.showText(str);
+                  // The log leaves its own bars and mode 1; the menu's come back.
+                  GameCanvas2.setCaption(CheatCode.sectionNames[cursorIndex]);
+                  GameCanvas2.setBar(GameCanvas2.carouselIn, true);
+                  GameCanvas2.setBar(GameCanvas2.carouselOut, false);
+                  GameCanvas2.setMode(0);
                   canvas.paused = false;
                   canvas.startFrameTimer();
                   canvas.waitFrame();

@@ -149,13 +149,14 @@ public class CatalogueTest
     openEntry(3);
     int count = GameCanvas2.rootTree.children[0].entryCount;
     assertEquals("4 / " + count, GameCanvas2.savedCaption);
-    int[] top = textArea();
+    // the picker's text, left of its arrows
+    int[] top = pixels(12, 31, 100, 60);
     Phone.press(Phone.DOWN);
     Phone.waitFor(() -> Phone.field(ListPicker.class, "scrollOffset").equals(1), "a line down");
-    assertFalse(Arrays.equals(top, textArea()));
+    assertFalse(Arrays.equals(top, pixels(12, 31, 100, 60)));
     Phone.press(Phone.UP);
     Phone.waitFor(() -> Phone.field(ListPicker.class, "scrollOffset").equals(0), "a line up");
-    assertTrue(Arrays.equals(top, textArea()));
+    assertTrue(Arrays.equals(top, pixels(12, 31, 100, 60)));
     step(Phone.RIGHT);
     assertEquals("1 / " + count, GameCanvas2.savedCaption);
     step(Phone.LEFT);
@@ -168,17 +169,17 @@ public class CatalogueTest
     leave();
   }
 
-  /** The pixels of the picker's text, left of its arrows, once they stop changing. */
-  private static int[] textArea() throws Exception
+  /** The pixels of a part of the screen, once they stop changing. */
+  private static int[] pixels(int x, int y, int width, int height) throws Exception
   {
     java.lang.reflect.Field buffer = GameCanvas.class.getDeclaredField("offscreenBuffer");
     buffer.setAccessible(true);
-    int[] pixels = new int[100 * 60], last;
+    int[] pixels = new int[width * height], last;
     do
     {
       last = pixels.clone();
       Phone.sleep(200);
-      ((Image) buffer.get(SB.main)).getRGB(pixels, 0, 100, 12, 31, 100, 60);
+      ((Image) buffer.get(SB.main)).getRGB(pixels, 0, width, x, y, width, height);
     }
     while (!Arrays.equals(last, pixels));
     return pixels;
@@ -193,6 +194,8 @@ public class CatalogueTest
     Phone.await("app.ScrollMenu.choose");
     Phone.press(Phone.DOWN, Phone.FIRE);
     Phone.await("unnamed.MenuList.runMenu");
+    // the catalogue's bars are drawn again after the chooser
+    assertEquals(0, Phone.field(GameCanvas2.class, "mode"));
     fillAndSend("79161234567");
     Phone.await("app.GameCanvas2.choose");
     Phone.press(Phone.FIRE);
@@ -248,13 +251,15 @@ public class CatalogueTest
   }
 
   @Test
-  public void aReplyWithoutTheCodeShowsTheErrorAndStays()
+  public void aReplyWithoutTheCodeShowsTheErrorAndStays() throws Exception
   {
     openEntry(0);
     openForm();
     // "#" ends the address, so the portal hashes another number
     fillAndSend("12#34");
     Phone.await("app.GameCanvas2.choose");
+    // the pop-up's row between its title and its first option holds nothing of the title bar
+    assertTrue(Arrays.stream(pixels(5, 20, 118, 1)).allMatch(pixel -> (pixel & 0xFFFFFF) == 0));
     Phone.press(Phone.FIRE);
     Phone.sleep(500);
     assertTrue(Phone.inside("app.TreeView.run"));

@@ -121,6 +121,9 @@ public class MenuTest
     assertEquals(0, Phone.field(MessageScreen.class, "scrollPos"));
     Phone.press(Phone.FIRE);
     Phone.backAtMenu();
+    // the menu's own bars are drawn again
+    assertEquals(GameCanvas2.carouselOut, Phone.field(GameCanvas2.class, "rightLabel"));
+    assertEquals(0, Phone.field(GameCanvas2.class, "mode"));
     DebugLog.clearDebugLog();
   }
 
