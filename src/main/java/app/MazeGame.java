@@ -60,6 +60,7 @@ public final class MazeGame
     tailY = headY;
     snakeLength = 2;
     direction = 1;
+    lastDirection = direction;
     // The head and the cell behind it both point right, so the tail walks onto the head cell.
     cells[(headX + headY * GameCanvas2.layout[38])] = direction;
     cells[(headX - 1 + headY * GameCanvas2.layout[38])] = direction;

@@ -52,6 +52,7 @@ public final class ResourceTree
             // throws, and the catch below returns null as it does for any read error.
             DataInputStream stream = new DataInputStream(root.getClass().getResourceAsStream(resourceName));
             root.readNode(stream);
+            stream.close();
         }
         catch (Exception e)
         {
@@ -150,9 +151,9 @@ public final class ResourceTree
     public final String nameAt(int n)
     {
         // Throws ArithmeticException when the tree holds no entries (itemCount 0). A negative n
-        // stays negative after %.
+        // stays negative after %; a multiple of itemCount is the last position.
         n = n % itemCount;
-        targetIndex = n;
+        targetIndex = (n == 0) ? itemCount : n;
         visitIndex = 0;
         foundName = null;
         hash = null;

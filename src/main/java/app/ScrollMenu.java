@@ -127,7 +127,7 @@ public final class ScrollMenu
 
             if (itemTotal > itemHeight)
             {
-                if (selected > 0)
+                if (rowStart > 0)
                 {
                     graphics.setClip(0, 0, 128, 128);
                     // The up and down arrows use the same wave index with opposite signs, so they
@@ -135,7 +135,7 @@ public final class ScrollMenu
                     graphics.drawImage(upArrow, 128 - GameCanvas2.layout[33] - arrowWidth, topY + GameCanvas2.layout[33] + waveOffsets[waveIndex], 0);
                 }
 
-                if ((selected + itemHeight) < itemTotal)
+                if ((rowStart + itemHeight) < itemTotal)
                 {
                     graphics.setClip(0, 0, 128, 128);
                     graphics.drawImage(downArrow, 128 - GameCanvas2.layout[33] - arrowWidth, topY + listHeight - arrowHeight - GameCanvas2.layout[33] - waveOffsets[waveIndex], 0);
@@ -216,6 +216,7 @@ public final class ScrollMenu
                 labelX[i] = 0;
             }
         }
+        resetScroll();
 
         waveIndex = 0;
 

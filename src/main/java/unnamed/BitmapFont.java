@@ -374,8 +374,9 @@ public final class BitmapFont {
 				{
 					if (bridgeWords && sizeColumn > 0)
 					{
-						// move the unfinished word to the next line
+						// move the unfinished word to the next line, and measure from its first glyph
 						textOffset -= lineCharCount;
+						codeNumber = charset.indexOf(text.charAt(this.textStart+textOffset));
 					}
 					// wrap
 					lineCharCount = 0;
@@ -402,13 +403,9 @@ public final class BitmapFont {
 			textOffset++;
 		} while (textOffset < this.textLength);
 
-		// handle last line properly
-		if (lineCharCount > 0)
-		{
-			// Stores the end offset so getLineLength can compute the last line; the line count
-			// itself is not raised.
-			this.lineStarts[this.lineCount] = this.textStart+this.textLength;
-		}
+		// handle last line properly: stores the end offset so getLineLength can compute the last
+		// line, even one that ends with an unknown character; the line count itself is not raised.
+		this.lineStarts[this.lineCount] = this.textStart+this.textLength;
 	}
 
 	/**
@@ -587,8 +584,9 @@ public final class BitmapFont {
 				if (addEllipsis && ellipsis == -1)
 				{
 					// Ellipsis starts when the glyph would reach the area reserved for "..." at
-					// the right clip edge.
-					if (biggestX + biggestWidth >= clipX + clipWidth - this.ellipsisWidth)
+					// the right clip edge, unless the rest of the text fits.
+					if (biggestX + biggestWidth >= clipX + clipWidth - this.ellipsisWidth
+						&& drawX + measureWidth(str, i, 0) > clipX + clipWidth)
 					{
 						// ellipsize
 						ellipsis++;

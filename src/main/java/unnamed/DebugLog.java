@@ -46,6 +46,7 @@ public final class DebugLog
             // A single unreadable record discards the whole log.
             log = null;
         }
+        if (enumeration != null) enumeration.destroy();
         if (rs != null) try { rs.closeRecordStore(); } catch (Exception ignored) {}
         return log;
     }

@@ -336,8 +336,8 @@ public class GameScreen extends GameCanvas
   
   public final static String replaceAll(String str, String pattern, String replace)
   {
-    int e;
-    boolean result = (str != null && str.length() > 0);
+    int e, from = 0;
+    boolean result = (str != null && str.length() > 0 && pattern.length() > 0);
     final boolean hasText = result;
     
     // Replace all occurrences
@@ -346,15 +346,16 @@ public class GameScreen extends GameCanvas
       // Reset flag
       result = false;
         
-      // Searching restarts from the start of the string, so a replacement that contains the
-      // pattern loops forever; an empty pattern does too.
-      if ((e = str.indexOf(pattern)) > -1)
+      // Searching goes on after the last replacement, so a replacement that contains the
+      // pattern is kept as it is; an empty pattern replaces nothing.
+      if ((e = str.indexOf(pattern, from)) > -1)
       {
         // Flag result
         result = true;
         
         // Construct string
         str = (str.substring(0,e).concat(replace)).concat(str.substring(e + pattern.length()));
+        from = e + replace.length();
       }
     }
     

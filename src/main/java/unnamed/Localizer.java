@@ -47,7 +47,7 @@ implements CommandListener
     private Command cancelCommand;
 
     /** Indicates that the dialog is waiting for the user to finish input. */
-    private boolean	waiting;
+    private volatile boolean	waiting;
 
     /** Indicates that the user cancelled the input. */
     private boolean cancelled;

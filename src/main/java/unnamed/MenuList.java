@@ -151,8 +151,7 @@ public final class MenuList
   // Add text option
   public final int addOption( String key, String caption, String options, boolean isMultipleTag )
   {
-    // The isMultipleTag argument is not passed on; every option is built with true.
-    return appendItem( new TextItem( key, caption, options, true ) );
+    return appendItem( new TextItem( key, caption, options, isMultipleTag ) );
   }
 
 
@@ -746,7 +745,7 @@ public final class MenuList
         canvas.endPaint();
 
         // Draw option boxes
-        graphics.setClip( left, top, width, rowHeight );
+        graphics.setClip( left, top, width, height );
         graphics.drawImage( topImage, imageX, top, 0 );
         graphics.drawImage( bottomImage, imageX, top + height - bottomImage.getHeight(), 0 );
         

@@ -73,6 +73,7 @@ public final class ResourceImages {
 				this.chunkIndex[i*3+1] = u.readUnsignedShort();
 				this.chunkIndex[i*3+2] = u.readUnsignedShort();
 			}
+			u.close();
 
 			// all set
 			System.gc();
@@ -111,7 +112,8 @@ public final class ResourceImages {
 				// length of the chunk data
 				int bufferSize = u.readUnsignedShort();
 				// load only that many bytes into buffer
-				u.read(this.buffer,0,bufferSize);
+				u.readFully(this.buffer,0,bufferSize);
+				u.close();
 			}
 			// probably no more chunks to read
 			catch (Exception e)

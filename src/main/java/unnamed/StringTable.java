@@ -45,11 +45,11 @@ public final class StringTable
   }
 
 
-  // Load an ID/string/ID/string/... map from resource chunk 9
+  // Load an ID/string/ID/string/... map from the given resource chunk
   public static final StringTable load( final ResourceImages res, final int chunkID )
   {
     // Get the content of the chunk
-    final DataInputStream in = new DataInputStream( new ByteArrayInputStream( res.readChunk( 9 ) ) );
+    final DataInputStream in = new DataInputStream( new ByteArrayInputStream( res.readChunk( chunkID ) ) );
 
     final StringTable result = readTable( in );
 

@@ -13,9 +13,7 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.lcdui.game.GameCanvas;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -150,13 +148,13 @@ public class CatalogueTest
     int count = GameCanvas2.rootTree.children[0].entryCount;
     assertEquals("4 / " + count, GameCanvas2.savedCaption);
     // the picker's text, left of its arrows
-    int[] top = pixels(12, 31, 100, 60);
+    int[] top = Phone.pixels(12, 31, 100, 60);
     Phone.press(Phone.DOWN);
     Phone.waitFor(() -> Phone.field(ListPicker.class, "scrollOffset").equals(1), "a line down");
-    assertFalse(Arrays.equals(top, pixels(12, 31, 100, 60)));
+    assertFalse(Arrays.equals(top, Phone.pixels(12, 31, 100, 60)));
     Phone.press(Phone.UP);
     Phone.waitFor(() -> Phone.field(ListPicker.class, "scrollOffset").equals(0), "a line up");
-    assertTrue(Arrays.equals(top, pixels(12, 31, 100, 60)));
+    assertTrue(Arrays.equals(top, Phone.pixels(12, 31, 100, 60)));
     step(Phone.RIGHT);
     assertEquals("1 / " + count, GameCanvas2.savedCaption);
     step(Phone.LEFT);
@@ -167,22 +165,6 @@ public class CatalogueTest
     assertEquals(GameCanvas2.rootTree.children[0].title, GameCanvas2.savedCaption);
     assertEquals(before, outbox());
     leave();
-  }
-
-  /** The pixels of a part of the screen, once they stop changing. */
-  private static int[] pixels(int x, int y, int width, int height) throws Exception
-  {
-    java.lang.reflect.Field buffer = GameCanvas.class.getDeclaredField("offscreenBuffer");
-    buffer.setAccessible(true);
-    int[] pixels = new int[width * height], last;
-    do
-    {
-      last = pixels.clone();
-      Phone.sleep(200);
-      ((Image) buffer.get(SB.main)).getRGB(pixels, 0, width, x, y, width, height);
-    }
-    while (!Arrays.equals(last, pixels));
-    return pixels;
   }
 
   @Test
@@ -259,7 +241,7 @@ public class CatalogueTest
     fillAndSend("12#34");
     Phone.await("app.GameCanvas2.choose");
     // the pop-up's row between its title and its first option holds nothing of the title bar
-    assertTrue(Arrays.stream(pixels(5, 20, 118, 1)).allMatch(pixel -> (pixel & 0xFFFFFF) == 0));
+    assertTrue(Arrays.stream(Phone.pixels(5, 20, 118, 1)).allMatch(pixel -> (pixel & 0xFFFFFF) == 0));
     Phone.press(Phone.FIRE);
     Phone.sleep(500);
     assertTrue(Phone.inside("app.TreeView.run"));

@@ -60,13 +60,16 @@ public class MenuTest
   }
 
   @Test
-  public void quitPromptStaysOnNoAndCancel()
+  public void quitPromptStaysOnNoAndCancel() throws Exception
   {
     SB program = SB.midlet;
     for (int[] answer : new int[][] {{Phone.DOWN, Phone.FIRE}, {Phone.SOFT_RIGHT}})
     {
       Phone.press(Phone.HASH);
       Phone.await("app.GameCanvas2.choose");
+      // the pop-up's down arrow, at its foot
+      int foot = GameCanvas2.layout[0] + GameCanvas2.layout[1] - 2;
+      assertEquals(0xFEFEFE, Phone.pixels(119, foot, 1, 1)[0] & 0xFFFFFF);
       Phone.press(answer);
       Phone.backAtMenu();
       assertSame(program, SB.midlet);

@@ -5,6 +5,9 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+
 import org.microemu.app.Headless;
 
 /**
@@ -120,6 +123,22 @@ public final class Phone
       }
       sleep(20);
     }
+  }
+
+  /** The pixels of a part of the screen, once they stop changing. */
+  static int[] pixels(int x, int y, int width, int height) throws ReflectiveOperationException
+  {
+    Field buffer = GameCanvas.class.getDeclaredField("offscreenBuffer");
+    buffer.setAccessible(true);
+    int[] pixels = new int[width * height], last;
+    do
+    {
+      last = pixels.clone();
+      sleep(200);
+      ((Image) buffer.get(SB.main)).getRGB(pixels, 0, width, x, y, width, height);
+    }
+    while (!Arrays.equals(last, pixels));
+    return pixels;
   }
 
   /** A private field of a class (static) or of an object, read as the program holds it. */

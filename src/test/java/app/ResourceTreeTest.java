@@ -1,6 +1,7 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -29,6 +30,8 @@ public class ResourceTreeTest
     ResourceTree first = root.children[0];
     assertEquals(first.names[1], root.nameAt(2));
     assertEquals(first.children[0].names[0], root.nameAt(first.entryCount + 1));
+    // a multiple of the count is the last position
+    assertNotNull(root.nameAt(ResourceTree.itemCount));
     String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(first.names[1].getBytes(StandardCharsets.UTF_8))));
     root.nameAt(2);
     assertEquals(md5, ResourceTree.hash);

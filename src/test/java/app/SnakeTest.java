@@ -94,6 +94,12 @@ public class SnakeTest
     assertEquals(0, get("direction"));
     Phone.press(Phone.LEFT);
     assertEquals(3, get("direction"));
+    // a new round starts moving right, whatever the last one moved
+    move();
+    Phone.press(Phone.STAR, Phone.DOWN, Phone.FIRE);
+    play();
+    Phone.press(Phone.LEFT);
+    assertEquals(1, get("direction"));
     leave();
   }
 

@@ -1,7 +1,13 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -84,5 +90,25 @@ public class BitmapFontTest
     assertEquals(-1, font.getLineStart(1));
     assertEquals(-1, font.getLineLength(-1));
     assertEquals(2, font.getLineLength(0));
+    // the end is stored even when the text ends with an unknown character
+    font.wrapText("AB ", -1, -1, 128, true);
+    assertEquals(3, font.getLineLength(0));
+  }
+
+  @Test
+  public void onlyATextThatDoesNotFitIsEllipsized()
+  {
+    int width = width("AB");
+    assertArrayEquals(drawn("AB", width, false), drawn("AB", width, true));
+    assertFalse(Arrays.equals(drawn("ABC", width, false), drawn("ABC", width, true)));
+  }
+
+  private static int[] drawn(String text, int width, boolean ellipsis)
+  {
+    Image image = Image.createImage(width, 20);
+    font.drawWrapped(image.getGraphics(), 0, 0, 0, 0, width, 20, text, -1, -1, ellipsis);
+    int[] pixels = new int[width * 20];
+    image.getRGB(pixels, 0, width, 0, 0, width, 20);
+    return pixels;
   }
 }

@@ -58,10 +58,12 @@ public class GameScreenTest
     assertEquals(20, screen.pointerY);
   }
 
-  @Test
+  @Test(timeout = 5000)
   public void replaceAllReplacesEveryOccurrence()
   {
     assertEquals("a5b5", GameScreen.replaceAll("a$LENb$LEN", "$LEN", "5"));
+    assertEquals("a$LEN!b", GameScreen.replaceAll("a$LENb", "$LEN", "$LEN!"));
+    assertEquals("ab", GameScreen.replaceAll("ab", "", "5"));
     assertEquals("ab", GameScreen.replaceAll("ab", "$LEN", "5"));
     assertNull(GameScreen.replaceAll(null, "$LEN", "5"));
   }

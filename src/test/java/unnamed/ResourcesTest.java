@@ -28,6 +28,8 @@ public class ResourcesTest
     StringTable strings = StringTable.load(resources, 9);
     assertEquals("OK", strings.lookup(40));
     assertNull(strings.lookup(9999));
+    // a chunk that holds no table
+    assertNull(StringTable.load(resources, 1));
   }
 
   @Test
