@@ -2,6 +2,7 @@ package app;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import unnamed.GameScreen;
 
@@ -150,13 +151,13 @@ public final class MazeGame
       if (state == 1) {
         // Reversal is checked against the direction actually moved last, not the pending one, so
         // two quick turns cannot fold the snake onto itself.
-        if (((keyStates & 0x2) != 0) && (lastDirection != 2))
+        if (((keyStates & GameCanvas.UP_PRESSED) != 0) && (lastDirection != 2))
           direction = 0;
-        else if (((keyStates & 0x40) != 0) && (lastDirection != 0))
+        else if (((keyStates & GameCanvas.DOWN_PRESSED) != 0) && (lastDirection != 0))
           direction = 2;
-        else if (((keyStates & 0x4) != 0) && (lastDirection != 1))
+        else if (((keyStates & GameCanvas.LEFT_PRESSED) != 0) && (lastDirection != 1))
           direction = 3;
-        else if (((keyStates & 0x20) != 0) && (lastDirection != 3)) {
+        else if (((keyStates & GameCanvas.RIGHT_PRESSED) != 0) && (lastDirection != 3)) {
           direction = 1;
         }
         if (((keyStates & 8192 + 65536) != 0) || (canvas.paused))
@@ -204,9 +205,9 @@ public final class MazeGame
       }
       else if (state == 0) {
         if (keyStates != lastKeys) {
-          if (((keyStates & 0x2) != 0) && (menuIndex > 0))
+          if (((keyStates & GameCanvas.UP_PRESSED) != 0) && (menuIndex > 0))
             menuIndex -= 1;
-          else if (((keyStates & 0x40) != 0) && (menuIndex < 2))
+          else if (((keyStates & GameCanvas.DOWN_PRESSED) != 0) && (menuIndex < 2))
             menuIndex += 1;
           else if ((keyStates & 8448 + 65536) != 0) {
             GameCanvas2.setBar(GameCanvas2.playPage, true);

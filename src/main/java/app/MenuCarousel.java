@@ -2,6 +2,7 @@ package app;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import unnamed.DebugLog;
 
@@ -218,13 +219,13 @@ public final class MenuCarousel
       int move = 0;
       int keyStates;
       if ((keyStates = canvas.getKeyStates()) != lastKeys) {
-        if ((keyStates & 0x4) != 0)
+        if ((keyStates & GameCanvas.LEFT_PRESSED) != 0)
           move = 1;
-        if ((keyStates & 0x20) != 0)
+        if ((keyStates & GameCanvas.RIGHT_PRESSED) != 0)
           move = 2;
-        if ((keyStates & 0x2) != 0)
+        if ((keyStates & GameCanvas.UP_PRESSED) != 0)
           move = 3;
-        if ((keyStates & 0x40) != 0)
+        if ((keyStates & GameCanvas.DOWN_PRESSED) != 0)
           move = 4;
         if ((keyStates & 8448 + 65536) != 0)
           done = true;
@@ -238,9 +239,9 @@ public final class MenuCarousel
         // left/right key sequence that opens the debug log
         if (keyStates != 0) {
           int cheatDir = -1;
-          if ((keyStates & 0x4) != 0)
+          if ((keyStates & GameCanvas.LEFT_PRESSED) != 0)
             cheatDir = 0;
-          else if ((keyStates & 0x20) != 0)
+          else if ((keyStates & GameCanvas.RIGHT_PRESSED) != 0)
             cheatDir = 1;
           if (cheatDir != -1) {
             // A wrong direction does not reset progress; only other non-zero keys reset it.

@@ -2,6 +2,7 @@ package app;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public final class MessageScreen
 {
@@ -119,9 +120,9 @@ public final class MessageScreen
       }
       // scroll on a new key press, then repeat while the key is held
       if ((keyStates != lastKeys) || (repeatTimer == 0)) {
-        if (((keyStates & 0x2) != 0) && (scrollPos > 0))
+        if (((keyStates & GameCanvas.UP_PRESSED) != 0) && (scrollPos > 0))
           scrollPos--;
-        else if (((keyStates & 0x40) != 0) && (scrollPos + visibleLines < lineCount))
+        else if (((keyStates & GameCanvas.DOWN_PRESSED) != 0) && (scrollPos + visibleLines < lineCount))
           scrollPos++;
         else if ((keyStates & 24832 + 65536 + 131072) != 0)
           exit = 1;

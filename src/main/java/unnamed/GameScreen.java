@@ -57,12 +57,12 @@ public class GameScreen extends GameCanvas
   {
     // Each press resets these flags, so only the latest key's soft, star, hash and fire flags stay
     // set.
-    starPressed = (keyCode == 42);
-    hashPressed = (keyCode == 35);
+    starPressed = (keyCode == KEY_STAR);
+    hashPressed = (keyCode == KEY_POUND);
     softLeftPressed = (keyCode == -6);
     softRightPressed = (keyCode == -7);
     firePressed = (keyCode == -8);
-    hashKeyPressed = (keyCode == 35);
+    hashKeyPressed = (keyCode == KEY_POUND);
     leftPressed = softLeftPressed;
     rightPressed = softRightPressed;
     
@@ -77,9 +77,9 @@ public class GameScreen extends GameCanvas
             keyStates |= UP_PRESSED;
       if (keyCode == -2)
             keyStates |= DOWN_PRESSED;
-      // Key code -5 is the centre select key and maps to the fire bit 256.
+      // Key code -5 is the centre select key and maps to the fire bit.
       if (keyCode == -5)
-        keyStates |= 256;
+        keyStates |= FIRE_PRESSED;
     }
     catch (Exception e)
     {
@@ -87,17 +87,17 @@ public class GameScreen extends GameCanvas
     
     
     // Resolve dial-pad
-    if (keyCode == 52)
+    if (keyCode == KEY_NUM4)
           keyStates |= LEFT_PRESSED;
-    if (keyCode == 54)
+    if (keyCode == KEY_NUM6)
           keyStates |= RIGHT_PRESSED;
-    if (keyCode == 50)
+    if (keyCode == KEY_NUM2)
           keyStates |= UP_PRESSED;
-    if (keyCode == 56)
+    if (keyCode == KEY_NUM8)
           keyStates |= DOWN_PRESSED;
     // Dial-pad 2, 4, 6, 8 and 5 mirror the arrow keys and fire.
-    if (keyCode == 53)
-          keyStates |= 256;
+    if (keyCode == KEY_NUM5)
+          keyStates |= FIRE_PRESSED;
     if (starPressed)
           keyStates |= 0x10000;
     if (hashPressed)

@@ -4,6 +4,7 @@ import app.GameCanvas2;
 import app.SB;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public final class MenuList
 {
@@ -268,7 +269,7 @@ public final class MenuList
     int nextState;
 
     // Up
-    if ( ( keys & 2 ) != 0 )
+    if ( ( keys & GameCanvas.UP_PRESSED ) != 0 )
     {
       // Find the previous item that can be selected
       for ( nextItem = selectedIndex; --nextItem >= 0 && ( ( items[nextItem].getIndex() == -1 || items[nextItem].getIndex() == 12 ) ); )
@@ -305,7 +306,7 @@ public final class MenuList
     }
 
     // Down
-    if ( ( keys & 0x40 ) != 0 )
+    if ( ( keys & GameCanvas.DOWN_PRESSED ) != 0 )
     {
       // Find the next item that can be selected
       for ( nextItem = selectedIndex; ++nextItem < itemCount && ( ( items[nextItem].getIndex() == -1 || items[nextItem].getIndex() == 12 ) ); )
@@ -343,7 +344,7 @@ public final class MenuList
     final MenuItem itemSelected;
 
     // Fire, left soft key or star
-    if ( ( keys & ( 256 | 0x2000 | 0x10000 ) ) != 0 )
+    if ( ( keys & ( GameCanvas.FIRE_PRESSED | 0x2000 | 0x10000 ) ) != 0 )
     {
       // items[selectedIndex] is read without a range check, so firing on an empty menu throws.
       if ( ( itemSelected = items[selectedIndex] ) != null )
@@ -441,12 +442,12 @@ public final class MenuList
         else if ( mx > imageX && mx < imageX + imageWidth && my > top && my < top + pheight )
         {
           // Simulate the up key has been pressed
-          handleKeys( 2 );
+          handleKeys( GameCanvas.UP_PRESSED );
         }
         else if ( mx > imageX && mx < imageX + imageWidth && my > top + height - pheight && my < top + height )
         {
           // Simulate the down key has been pressed
-          handleKeys( 0x40 );
+          handleKeys( GameCanvas.DOWN_PRESSED );
         }
         else
         {
@@ -561,7 +562,7 @@ public final class MenuList
           {
             // Tapping the already selected row fires it; tapping another row selects it.
             if ( selectedIndex == selectedItem ) // Fire
-              handleKeys( 256 );
+              handleKeys( GameCanvas.FIRE_PRESSED );
             else
             {
               selectedIndex = selectedItem;
