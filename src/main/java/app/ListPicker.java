@@ -220,7 +220,7 @@ public final class ListPicker
         context.flushGraphics();
     }
 
-    private static void slideIn(boolean in, boolean leftward)
+    private static void slide(boolean in, boolean leftward)
     {
         context.startFrameTimer();
 
@@ -288,7 +288,7 @@ public final class ListPicker
 
         selectItem(initialSelection);
 
-        slideIn(true, false);
+        slide(true, false);
 
         // Left/right switching and the arrows are enabled only when there is more than one
         // non-null entry.
@@ -319,16 +319,16 @@ public final class ListPicker
                 else if ((keys & GameCanvas.LEFT_PRESSED) != 0 && scrolling)
                 {
                     scrolling = false;
-                    slideIn(false, false);
+                    slide(false, false);
                     moveSelection(false);
-                    slideIn(true, true);
+                    slide(true, true);
                 }
                 else if ((keys & GameCanvas.RIGHT_PRESSED) != 0 && scrolling)
                 {
                     scrolling = false;
-                    slideIn(false, true);
+                    slide(false, true);
                     moveSelection(true);
-                    slideIn(true, false);
+                    slide(true, false);
                 }
                 else if ((keys & GameCanvas.FIRE_PRESSED) != 0)
                 {
@@ -366,11 +366,11 @@ public final class ListPicker
 
         if (result.length() > 0)
         {
-            slideIn(false, true);
+            slide(false, true);
         }
         else
         {
-            slideIn(false, false);
+            slide(false, false);
         }
 
         current = null;

@@ -22,7 +22,7 @@ public final class MazeGame
   private static int spriteWidth;
   private static int spriteHeight;
   private static boolean finished;
-  private static boolean won;
+  private static boolean quit;
   private static int offsetX;
   private static int offsetY;
   private static int[] cells;
@@ -105,7 +105,7 @@ public final class MazeGame
   }
 
   public static final boolean runGame() {
-    won = false;
+    quit = false;
     background = GameCanvas2.resources.getImage(24);
     segmentImage = GameCanvas2.resources.getImage(26);
     logo = GameCanvas2.resources.getImage(25);
@@ -134,9 +134,9 @@ public final class MazeGame
     }
 
     cells = new int[GameCanvas2.layout[38] * GameCanvas2.layout[39]];
-    GameCanvas2.setCaption(GameCanvas2.titlePage);
-    GameCanvas2.setBar(GameCanvas2.mazePage, true);
-    GameCanvas2.setBar(GameCanvas2.carouselPage, false);
+    GameCanvas2.setCaption(GameCanvas2.snakeTitle);
+    GameCanvas2.setBar(GameCanvas2.startLabel, true);
+    GameCanvas2.setBar(GameCanvas2.menuLabel, false);
     GameCanvas2.setMode(0);
     resetBoard();
     state = 0;
@@ -169,7 +169,7 @@ public final class MazeGame
             {
               Thread.sleep(10L);
             }
-            catch (Throwable localThrowable) {
+            catch (Throwable t) {
             }
           }
           while (canvas.paused);
@@ -178,22 +178,22 @@ public final class MazeGame
           int result;
           do
           {
-            if ((result = canvas.choose(GameCanvas2.menuA, GameCanvas2.menuB, 0)) == 1) {
+            if ((result = canvas.choose(GameCanvas2.pauseTitle, GameCanvas2.pauseOptions, 0)) == 1) {
               resetBoard();
               state = 0;
-              GameCanvas2.setBar(GameCanvas2.mazePage, true);
+              GameCanvas2.setBar(GameCanvas2.startLabel, true);
             }
             else if (result == 2) {
-              if (canvas.choose(GameCanvas2.promptA, GameCanvas2.promptOptions, 1) == 0) {
+              if (canvas.choose(GameCanvas2.leaveGamePrompt, GameCanvas2.promptOptions, 1) == 0) {
                 finished = true;
               }
               else
                 result = -1;
             }
             else if (result == 3) {
-              if (canvas.choose(GameCanvas2.promptB, GameCanvas2.promptOptions, 0) == 0) {
+              if (canvas.choose(GameCanvas2.quitPrompt, GameCanvas2.promptOptions, 0) == 0) {
                 finished = true;
-                won = true;
+                quit = true;
               }
               else
                 result = -1;
@@ -210,7 +210,7 @@ public final class MazeGame
           else if (((keyStates & GameCanvas.DOWN_PRESSED) != 0) && (menuIndex < 2))
             menuIndex += 1;
           else if ((keyStates & 8448 + 65536) != 0) {
-            GameCanvas2.setBar(GameCanvas2.playPage, true);
+            GameCanvas2.setBar(GameCanvas2.pauseLabel, true);
             resetBoard();
             state = 1;
             canvas.paused = false;
@@ -221,7 +221,7 @@ public final class MazeGame
         }
       }
       if (((keyStates & 16384 + 131072) != 0) && 
-        (canvas.choose(GameCanvas2.promptA, GameCanvas2.promptOptions, 1) == 0))
+        (canvas.choose(GameCanvas2.leaveGamePrompt, GameCanvas2.promptOptions, 1) == 0))
       {
         finished = true;
       }
@@ -320,16 +320,16 @@ public final class MazeGame
       canvas.endFrame();
       if ((state != 1) && (state != 0)) {
         String message = null;
-        // State 3 (self collision) uses winMessage and state 2 (wall) uses loseMessage, each with
+        // State 3 (self collision) uses biteMessage and state 2 (wall) uses wallMessage, each with
         // the length filled in.
         if (state == 3)
-          message = GameScreen.replaceAll(GameCanvas2.winMessage, "$LEN", Integer.toString(snakeLength));
+          message = GameScreen.replaceAll(GameCanvas2.biteMessage, "$LEN", Integer.toString(snakeLength));
         if (state == 2)
-          message = GameScreen.replaceAll(GameCanvas2.loseMessage, "$LEN", Integer.toString(snakeLength));
+          message = GameScreen.replaceAll(GameCanvas2.wallMessage, "$LEN", Integer.toString(snakeLength));
         canvas.choose(message, GameCanvas2.okLabel, 0);
         resetBoard();
         state = 0;
-        GameCanvas2.setBar(GameCanvas2.mazePage, true);
+        GameCanvas2.setBar(GameCanvas2.startLabel, true);
       }
     } while (!finished);
 
@@ -341,7 +341,7 @@ public final class MazeGame
     optionY = null;
     System.gc();
     GameCanvas2.setMode(1);
-    return won;
+    return quit;
   }
   static
   {

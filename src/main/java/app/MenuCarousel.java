@@ -230,7 +230,7 @@ public final class MenuCarousel
         if ((keyStates & 8448 + 65536) != 0)
           done = true;
         if (((keyStates & 16384 + 131072) != 0) && 
-          (canvas.choose(GameCanvas2.promptB, GameCanvas2.promptOptions, 0) == 0))
+          (canvas.choose(GameCanvas2.quitPrompt, GameCanvas2.promptOptions, 0) == 0))
         {
           canvas.paused = false;
           done = true;
@@ -266,7 +266,7 @@ public final class MenuCarousel
                   canvas.startFrameTimer();
                   canvas.waitFrame();
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
                 }
               }

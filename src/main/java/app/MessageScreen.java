@@ -26,14 +26,14 @@ public final class MessageScreen
 
   /**
    * Runs six frames moving the text horizontally across the 128-pixel screen: in from 128 to 0
-   * when up, out from 0 to 128 otherwise.
+   * when in is set, out from 0 to 128 otherwise.
    */
-  private static void slide(boolean up, boolean fast)
+  private static void slide(boolean in, boolean fast)
   {
     canvas.startFrameTimer();
     for (int i = 0; i < 6; i++) {
       canvas.waitFrame();
-      if (up)
+      if (in)
         slideOffset = (-(i * 128 / 5) + 128);
       else {
         slideOffset =  (i * 128 / 5);
@@ -74,7 +74,7 @@ public final class MessageScreen
 
       canvas.endPaint();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     canvas.flushGraphics();
@@ -100,8 +100,8 @@ public final class MessageScreen
     lineCount = GameCanvas2.font.lineCount;
     scrollPos = 0;
 
-    GameCanvas2.setBar(GameCanvas2.messagePage, true);
-    GameCanvas2.setBar(GameCanvas2.messagePage, false);
+    GameCanvas2.setBar(GameCanvas2.closeLabel, true);
+    GameCanvas2.setBar(GameCanvas2.closeLabel, false);
     GameCanvas2.setMode(0);
     GameCanvas2.setCaption(GameCanvas2.stringTable.lookup(104));
     slide(true, false);

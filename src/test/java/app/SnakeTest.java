@@ -61,16 +61,16 @@ public class SnakeTest
   @Test
   public void speedMenuPicksTheSpeedAndStarts()
   {
-    assertEquals(GameCanvas2.titlePage, GameCanvas2.savedCaption);
-    assertEquals(GameCanvas2.mazePage, Phone.field(GameCanvas2.class, "leftLabel"));
-    assertEquals(GameCanvas2.carouselPage, Phone.field(GameCanvas2.class, "rightLabel"));
+    assertEquals(GameCanvas2.snakeTitle, GameCanvas2.savedCaption);
+    assertEquals(GameCanvas2.startLabel, Phone.field(GameCanvas2.class, "leftLabel"));
+    assertEquals(GameCanvas2.menuLabel, Phone.field(GameCanvas2.class, "rightLabel"));
     Phone.press(Phone.UP, Phone.UP, Phone.UP);
     assertEquals(0, get("menuIndex"));
     Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN);
     assertEquals(2, get("menuIndex"));
     Phone.press(Phone.UP, Phone.SOFT_LEFT);
     assertEquals(1, get("state"));
-    assertEquals(GameCanvas2.playPage, Phone.field(GameCanvas2.class, "leftLabel"));
+    assertEquals(GameCanvas2.pauseLabel, Phone.field(GameCanvas2.class, "leftLabel"));
     int x = get("headX");
     Phone.sleep(300);
     assertTrue(get("headX") > x);
