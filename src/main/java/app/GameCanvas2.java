@@ -34,7 +34,7 @@ public class GameCanvas2 extends GameScreen implements Runnable, CommandListener
   public static Image topImage;
   public static Image bottomImage;
   public static String savedCaption;
-  public static String key;
+  public static String phoneNumber;
 
   public static String snakeTitle;
   public static String startLabel;
@@ -171,7 +171,7 @@ public class GameCanvas2 extends GameScreen implements Runnable, CommandListener
 
     MenuList form = new MenuList(font, cursorImage, topImage, bottomImage, 3, null, 0, 0, 0, layout[0] + layout[1] - 5, layout[13]);
     form.addTextField("text", stringTable.lookup(61), 3, command, 160, 1, true);
-    form.addOption("to", stringTable.lookup(62), key, true);
+    form.addOption("to", stringTable.lookup(62), phoneNumber, true);
     form.addAction("send", stringTable.lookup(63));
     if (runPopup(form) != 2)
     {
@@ -179,10 +179,10 @@ public class GameCanvas2 extends GameScreen implements Runnable, CommandListener
       return null;
     }
     String text = form.findItem("text").getValue();
-    key = form.findItem("to").getValue();
+    phoneNumber = form.findItem("to").getValue();
     form.dispose();
 
-    String url = CheatCode.urls[section] + "?to=" + key + "&c=" + CheatCode.codes[country] + "&id=" + value;
+    String url = CheatCode.urls[section] + "?to=" + phoneNumber + "&c=" + CheatCode.codes[country] + "&id=" + value;
     HttpConnection connection = null;
     try
     {
@@ -270,7 +270,7 @@ public class GameCanvas2 extends GameScreen implements Runnable, CommandListener
     TreeView.moreIcon = resources.getImage(19);
     TreeView.nodeIcon = resources.getImage(20);
     TreeView.leafIcon = resources.getImage(21);
-    TreeView.itemWidth = layout[1] / layout[13];
+    TreeView.rowCount = layout[1] / layout[13];
     TreeView.iconX = layout[25];
     TreeView.textX = layout[26];
     TreeView.textWidth = 128 - layout[26] - layout[25];

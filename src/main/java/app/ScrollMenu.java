@@ -27,7 +27,7 @@ public final class ScrollMenu
     private static GameCanvas2 context;
     private static Graphics graphics;
 
-    private static int itemHeight;
+    private static int visibleRows;
     private static int waveIndex;
     private static Image upArrow;
     private static Image downArrow;
@@ -83,11 +83,11 @@ public final class ScrollMenu
 
             // Keeps the selected row near the middle, clamped to the list ends. For example, with
             // 10 options, 4 rows and selected 9, start 7 is pulled back to 6, showing rows 6 to 9.
-            int i = itemHeight / 2;
+            int i = visibleRows / 2;
             int rowStart;
-            if (((rowStart = selected - i) + itemHeight) > itemTotal)
+            if (((rowStart = selected - i) + visibleRows) > itemTotal)
             {
-                rowStart = itemTotal - itemHeight;
+                rowStart = itemTotal - visibleRows;
             }
 
             if (rowStart < 0)
@@ -97,7 +97,7 @@ public final class ScrollMenu
 
             if (itemTotal > 0)
             {
-                int count = itemHeight < itemTotal ? itemHeight : itemTotal;
+                int count = visibleRows < itemTotal ? visibleRows : itemTotal;
                 for (int row = 0; row < count; row++)
                 {
                     graphics.setClip(0, clipY, 128, clipHeight);
@@ -125,7 +125,7 @@ public final class ScrollMenu
                 }
             }
 
-            if (itemTotal > itemHeight)
+            if (itemTotal > visibleRows)
             {
                 if (rowStart > 0)
                 {
@@ -135,7 +135,7 @@ public final class ScrollMenu
                     graphics.drawImage(upArrow, 128 - GameCanvas2.layout[33] - arrowWidth, topY + GameCanvas2.layout[33] + waveOffsets[waveIndex], 0);
                 }
 
-                if ((rowStart + itemHeight) < itemTotal)
+                if ((rowStart + visibleRows) < itemTotal)
                 {
                     graphics.setClip(0, 0, 128, 128);
                     graphics.drawImage(downArrow, 128 - GameCanvas2.layout[33] - arrowWidth, topY + listHeight - arrowHeight - GameCanvas2.layout[33] - waveOffsets[waveIndex], 0);
@@ -222,7 +222,7 @@ public final class ScrollMenu
 
         topY = GameCanvas2.layout[0];
         listHeight = 128 - topY - 1 - GameCanvas2.layout[5];
-        itemHeight = listHeight / GameCanvas2.layout[13];
+        visibleRows = listHeight / GameCanvas2.layout[13];
 
         upArrow = GameCanvas2.topImage;
         downArrow = GameCanvas2.bottomImage;

@@ -15,7 +15,7 @@ public final class TreeView
      * The current node. cursor indexes its rows: 0 is the "[...]" row, 1 to childCount are child
      * nodes, and the rest are entries.
      */
-    private static ResourceTree root;
+    private static ResourceTree currentNode;
 
     private static int cursor;
     private static int scrollX;
@@ -27,7 +27,7 @@ public final class TreeView
     static Image leafIcon;
     static Image moreIcon;
 
-    static int itemWidth;
+    static int rowCount;
     static int textX;
     static int textWidth;
     static int iconX;
@@ -38,11 +38,11 @@ public final class TreeView
      */
     private static void setTree(ResourceTree tree)
     {
-        root = tree;
+        currentNode = tree;
 
         try
         {
-            GameCanvas2.setCaption(root.title);
+            GameCanvas2.setCaption(currentNode.title);
         }
         catch (Exception e)
         {
@@ -61,26 +61,26 @@ public final class TreeView
             int clipHeight = GameCanvas2.layout[1];
             int rowHeight = GameCanvas2.layout[13];
 
-            // The window keeps the cursor near the middle and is clamped at both ends. rowStart is
-            // the total row count, including the "[...]" row.
-            int visibleRows = itemWidth / 2;
-            int rowStart = 1 + root.childCount + root.entryCount;
+            // The window keeps the cursor near the middle and is clamped at both ends. totalRows
+            // includes the "[...]" row.
+            int halfRows = rowCount / 2;
+            int totalRows = 1 + currentNode.childCount + currentNode.entryCount;
 
-            int rowOffset;
-            if (((rowOffset = cursor - visibleRows) + itemWidth) > rowStart)
+            int firstRow;
+            if (((firstRow = cursor - halfRows) + rowCount) > totalRows)
             {
-                rowOffset = rowStart - itemWidth + 1;
+                firstRow = totalRows - rowCount + 1;
             }
 
-            if (rowOffset < 0)
+            if (firstRow < 0)
             {
-                rowOffset = 0;
+                firstRow = 0;
             }
 
             int y = GameCanvas2.layout[0];
             int row = 0;
 
-            if (row >= rowOffset)
+            if (row >= firstRow)
             {
                 graphics.setClip(0, clipY, 128, clipHeight);
                 // The cursor highlight is drawn only while no slide is running.
@@ -97,11 +97,11 @@ public final class TreeView
             }
             row++;
 
-            if (root.childCount > 0)
+            if (currentNode.childCount > 0)
             {
-                for (int i = 0; i < root.childCount; i++)
+                for (int i = 0; i < currentNode.childCount; i++)
                 {
-                    if (row >= rowOffset)
+                    if (row >= firstRow)
                     {
                         graphics.setClip(0, clipY, 128, clipHeight);
                         if (scrollX == 0)
@@ -114,7 +114,7 @@ public final class TreeView
 
                         graphics.drawImage(nodeIcon, scrollX + iconX, y, 0);
 
-                        GameCanvas2.font.drawWrapped(graphics, scrollX + textX, y, scrollX + textX, y, textWidth, rowHeight, root.children[i].title, -1, -1, false);
+                        GameCanvas2.font.drawWrapped(graphics, scrollX + textX, y, scrollX + textX, y, textWidth, rowHeight, currentNode.children[i].title, -1, -1, false);
 
                         y += rowHeight;
                     }
@@ -129,15 +129,15 @@ public final class TreeView
                 }
             }
 
-            int nodes;
+            int entries;
             // Entry rows are drawn from entryCopy, while the cursor limit uses entryCount.
-            if ((nodes = root.entryCopy) > 0)
+            if ((entries = currentNode.entryCopy) > 0)
             {
                 if (y < (clipY + clipHeight))
                 {
-                    for (int i = 0; i < nodes; i++)
+                    for (int i = 0; i < entries; i++)
                     {
-                        if (row >= rowOffset)
+                        if (row >= firstRow)
                         {
                             graphics.setClip(0, clipY, 128, clipHeight);
                             if (scrollX == 0)
@@ -150,7 +150,7 @@ public final class TreeView
 
                             graphics.drawImage(leafIcon, scrollX + iconX, y, 0);
 
-                            GameCanvas2.font.drawWrapped(graphics, scrollX + textX, y, scrollX + textX, y, textWidth, rowHeight, root.names[i], -1, -1, true);
+                            GameCanvas2.font.drawWrapped(graphics, scrollX + textX, y, scrollX + textX, y, textWidth, rowHeight, currentNode.names[i], -1, -1, true);
 
                             y += rowHeight;
                         }
@@ -220,7 +220,7 @@ public final class TreeView
         // the left. Going down mirrors this.
         slide(false, !leftward);
 
-        root = null;
+        currentNode = null;
         setTree(node);
 
         slide(true, leftward);
@@ -259,18 +259,18 @@ public final class TreeView
                 {
                     if (cursor == 0)
                     {
-                        if (root.parent == null)
+                        if (currentNode.parent == null)
                         {
                             exit = done = true;
                         }
                         else
                         {
-                            enterNode(root.parent, true);
+                            enterNode(currentNode.parent, true);
                         }
                     }
-                    else if (cursor < root.childCount + 1)
+                    else if (cursor < currentNode.childCount + 1)
                     {
-                        enterNode(root.children[cursor - 1], false);
+                        enterNode(currentNode.children[cursor - 1], false);
                     }
                     else
                     {
@@ -282,19 +282,19 @@ public final class TreeView
 
                         String command;
                         String html;
-                        String caption;
+                        String number;
 
-                        if ((command = ListPicker.pick(root.names, root.hashes, cursor - 1 - root.childCount)).length() > 0)
+                        if ((command = ListPicker.pick(currentNode.names, currentNode.hashes, cursor - 1 - currentNode.childCount)).length() > 0)
                         {
-                            // Verification runs only with a non-empty reply and a non-empty key.
+                            // Verification runs only with a non-empty reply and a non-empty number.
                             // Any other outcome returns to the list without a notice.
                             if ((html = context.request(command, ListPicker.selectedValue)) != null && html.length() > 0)
                             {
-                                if ((caption = GameCanvas2.key) != null && caption.length() > 0)
+                                if ((number = GameCanvas2.phoneNumber) != null && number.length() > 0)
                                 {
                                     context.choose(GameCanvas2.waitText, null, -1);
 
-                                    int code = unnamed.Checksum.verify(html, caption);
+                                    int code = unnamed.Checksum.verify(html, number);
                                     // Only a zero code ends the loop. Other codes are shown, and
                                     // browsing continues.
                                     if (code == 0)
@@ -322,13 +322,13 @@ public final class TreeView
                 // Cancel acts like the "[...]" row: it goes up a level, or leaves at the root.
                 if ((keys & (16384 | 131072)) != 0)
                 {
-                    if (root.parent == null)
+                    if (currentNode.parent == null)
                     {
                         exit = done = true;
                     }
                     else
                     {
-                        enterNode(root.parent, true);
+                        enterNode(currentNode.parent, true);
                     }
                 }
 
@@ -336,7 +336,7 @@ public final class TreeView
                 {
                     cursor--;
                 }
-                else if (((keys & GameCanvas.DOWN_PRESSED) != 0) && (cursor < (root.childCount + 1 + root.entryCount - 1)))
+                else if (((keys & GameCanvas.DOWN_PRESSED) != 0) && (cursor < (currentNode.childCount + 1 + currentNode.entryCount - 1)))
                 {
                     cursor++;
                 }
