@@ -12,18 +12,18 @@ extends MenuItem
 	public ActionItem(String label, String id)
     {
         super(label, id);
-        index = 11;
+        type = 11;
         span = 0;
     }
 
     /**
 	 * Returns the action code for activating this item.
-	 * @param opponent Not used.
+	 * @param dir Not used.
 	 * @return Always 2.
 	 */
-	public final int activate(int opponent)
+	public final int activate(int dir)
 	{
-		// The opponent is ignored, so every action item returns the same code.
+		// The direction is ignored, so every action item returns the same code.
 		return 2;
 	}
 }

@@ -18,7 +18,7 @@ public final class Label extends MenuItem {
 		// Name and value go to the base class; getValue returns the inherited label field rather
 		// than a stored value.
 		super(name,value);
-		this.index = 12;
+		this.type = 12;
 		this.span = 128;
 
 		// not editable and not selectable

@@ -3,7 +3,7 @@ package unnamed;
 public class MenuItem
 {
   protected boolean enabled;
-  protected int     index;
+  protected int     type;
   protected int     span = 1;
   private String  key;
   protected String  label;
@@ -18,7 +18,7 @@ public class MenuItem
     this.key   = key;
     this.label = caption;
     // -1 marks a plain label that is never selectable and takes one row.
-    index = -1; // Label
+    type = -1; // Label
     span = 1;
   }
   
@@ -58,10 +58,10 @@ public class MenuItem
   }
   
   
-  // Get index
-  public final int getIndex()
+  // Get type
+  public final int getType()
   {
-    return index;
+    return type;
   }
   
   

@@ -57,7 +57,6 @@ public final class MenuList
     this.topImage = topImage;
     this.bottomImage = bottomImage;
     imageWidth = topImage.getWidth();
-    topImage.getHeight();
     // Center title option
     this.title = title;
     // Centres the title in the fixed 118-pixel width starting at x 5; a title wider than 118 gives
@@ -187,7 +186,7 @@ public final class MenuList
   // Set visibility of all items and contentRows
   private void layoutItems()
   {
-    int nretval = 0;
+    int rowCount = 0;
     int lines;
     int state;
     int type;
@@ -200,7 +199,7 @@ public final class MenuList
       {
         state = 0;
 
-        if ( ( type = items[i].getIndex() ) == -1 )
+        if ( ( type = items[i].getType() ) == -1 )
         {
           // Label
           state |= visibilityFlags( contentRows, 1 );
@@ -240,13 +239,13 @@ public final class MenuList
 
             // Shows at most span rows; a value that wraps to 5 lines with span 3 uses 3 rows.
             if ( lines < items[i].getSpan() )
-              nretval = lines;
+              rowCount = lines;
             else
-              nretval = items[i].getSpan();
+              rowCount = items[i].getSpan();
 
             // Calc. visibility of each row
-            state |= visibilityFlags( contentRows, nretval );
-            contentRows += nretval;
+            state |= visibilityFlags( contentRows, rowCount );
+            contentRows += rowCount;
           }
         }
 
@@ -272,7 +271,7 @@ public final class MenuList
     if ( ( keys & GameCanvas.UP_PRESSED ) != 0 )
     {
       // Find the previous item that can be selected
-      for ( nextItem = selectedIndex; --nextItem >= 0 && ( ( items[nextItem].getIndex() == -1 || items[nextItem].getIndex() == 12 ) ); )
+      for ( nextItem = selectedIndex; --nextItem >= 0 && ( ( items[nextItem].getType() == -1 || items[nextItem].getType() == 12 ) ); )
         ;
 
       if ( nextItem < 0 )
@@ -309,7 +308,7 @@ public final class MenuList
     if ( ( keys & GameCanvas.DOWN_PRESSED ) != 0 )
     {
       // Find the next item that can be selected
-      for ( nextItem = selectedIndex; ++nextItem < itemCount && ( ( items[nextItem].getIndex() == -1 || items[nextItem].getIndex() == 12 ) ); )
+      for ( nextItem = selectedIndex; ++nextItem < itemCount && ( ( items[nextItem].getType() == -1 || items[nextItem].getType() == 12 ) ); )
         ;
 
       if ( nextItem >= itemCount )
@@ -394,13 +393,13 @@ public final class MenuList
     int type;
     String caption;
 
-    int decCaptionY;   // Rows of an image item
-    int captionLength; // Visible height of an image item
+    int imageRows;   // Rows of an image item
+    int visibleHeight; // Visible height of an image item
     int lineY;         // Visible top of an image item
     int itemX;
-    int itemPartA;
-    int itemPartB;
-    int nretval;
+    int lineStart;
+    int lineLength;
+    int rowCount;
 
     int keys   = 0;
     result = 0;
@@ -428,23 +427,23 @@ public final class MenuList
         final int mx = canvas.pointerX;
         final int my = canvas.pointerY;
 
-        final int pheight = bottomImage.getHeight();
+        final int arrowHeight = bottomImage.getHeight();
 
         // Draw option boxes for pointer
         graphics.drawImage( topImage, imageX, top, 0 );
-        graphics.drawImage( bottomImage, imageX, top + height - pheight, 0 );
+        graphics.drawImage( bottomImage, imageX, top + height - arrowHeight, 0 );
 
         // Check keys (soft keys, star and hash)
         if ( ( ( keys = GameCanvas2.keyForPointer( mx, my ) ) & ( 0x6000 | 0x10000 | 0x20000 ) ) != 0 )
         {
           handleKeys( keys );
         }
-        else if ( mx > imageX && mx < imageX + imageWidth && my > top && my < top + pheight )
+        else if ( mx > imageX && mx < imageX + imageWidth && my > top && my < top + arrowHeight )
         {
           // Simulate the up key has been pressed
           handleKeys( GameCanvas.UP_PRESSED );
         }
-        else if ( mx > imageX && mx < imageX + imageWidth && my > top + height - pheight && my < top + height )
+        else if ( mx > imageX && mx < imageX + imageWidth && my > top + height - arrowHeight && my < top + height )
         {
           // Simulate the down key has been pressed
           handleKeys( GameCanvas.DOWN_PRESSED );
@@ -467,7 +466,7 @@ public final class MenuList
           int selectedItem = -1;
           for ( int i = 0; i < itemCount; ++i ) // The all the menu items
           {
-            if ( ( type = items[i].getIndex() ) != -1 )
+            if ( ( type = items[i].getType() ) != -1 )
             {
               if ( ( caption = items[i].getCaption() ) != null && type != 12 )
               {
@@ -485,52 +484,52 @@ public final class MenuList
               {
                 if ( type == 13 )
                 {
-                  decCaptionY = items[i].getSpan();
-                  captionLength = decCaptionY * rowHeight;
+                  imageRows = items[i].getSpan();
+                  visibleHeight = imageRows * rowHeight;
                   lineY = itemY;
 
                   // Clip to the bottom of the menu
-                  if ( itemY + captionLength >= itemBottomY )
-                    captionLength = itemBottomY - itemY;
+                  if ( itemY + visibleHeight >= itemBottomY )
+                    visibleHeight = itemBottomY - itemY;
 
                   // Clip to the top of the item area
                   if ( lineY < itemTopY )
                   {
-                    captionLength -= itemTopY - lineY;
+                    visibleHeight -= itemTopY - lineY;
                     lineY = itemTopY;
                   }
 
-                  if ( captionLength > 0 && my > lineY && lineY + captionLength > my )
+                  if ( visibleHeight > 0 && my > lineY && lineY + visibleHeight > my )
                   {
                     selectedItem = i;
                     break;
                   }
 
-                  itemY += decCaptionY * rowHeight;
+                  itemY += imageRows * rowHeight;
                 }
                 else
                 {
                   // Get the caption
-                  String iValue = items[i].getValue();
+                  String value = items[i].getValue();
 
                   // Calc. the number of lines
-                  if ( items[i].isEditable() && ( iValue == null || iValue.length() < 1 ) )
-                    iValue = " "; // add a space character
+                  if ( items[i].isEditable() && ( value == null || value.length() < 1 ) )
+                    value = " "; // add a space character
 
-                  if ( iValue != null )
+                  if ( value != null )
                   {
                     // Calc. number of rows for the item
-                    textRenderer.wrapText( iValue, -1, -1, width, true );
+                    textRenderer.wrapText( value, -1, -1, width, true );
 
                     if ( textRenderer.lineCount > 0 )
                     {
                       if ( textRenderer.lineCount < items[i].getSpan() )
-                        nretval = textRenderer.lineCount;
+                        rowCount = textRenderer.lineCount;
                       else
-                        nretval = items[i].getSpan();
+                        rowCount = items[i].getSpan();
 
                       // Iterate the lines of the item
-                      for ( int ln = 0; ln < nretval; ++ln )
+                      for ( int ln = 0; ln < rowCount; ++ln )
                       {
                         // Check if pointer is on line of item
                         if ( itemY + rowHeight > itemTopY && itemBottomY > itemY &&
@@ -608,7 +607,7 @@ public final class MenuList
         // Draw items
         for ( int i = 0; i < itemCount; ++i ) // The all the menu items
         {
-          if ( ( type = items[i].getIndex() ) != -1 )
+          if ( ( type = items[i].getType() ) != -1 )
           {
             if ( ( caption = items[i].getCaption() ) != null && type != 12 )
             {
@@ -637,33 +636,31 @@ public final class MenuList
             // Does this item have any children
             if ( type == 13 ) // Image-select
             {
-              decCaptionY = items[i].getSpan();
-              captionLength = decCaptionY * rowHeight;
+              imageRows = items[i].getSpan();
+              visibleHeight = imageRows * rowHeight;
               lineY = itemY;
 
               // Clip to the bottom of the menu
-              if ( itemY + captionLength >= itemBottomY )
-                captionLength = itemBottomY - itemY;
+              if ( itemY + visibleHeight >= itemBottomY )
+                visibleHeight = itemBottomY - itemY;
 
               // Clip to the top of the item area
               if ( lineY < itemTopY )
               {
-                captionLength -= itemTopY - lineY;
+                visibleHeight -= itemTopY - lineY;
                 lineY = itemTopY;
               }
 
-              if ( captionLength > 0 )
+              if ( visibleHeight > 0 )
               {
                 // Set clip
-                graphics.setClip( left, lineY, width, captionLength );
+                graphics.setClip( left, lineY, width, visibleHeight );
 
                 if ( selectedIndex == i )
                 {
                   graphics.setColor( 1477910 );
-                  graphics.fillRect( left, itemY, width, rowHeight * decCaptionY );
+                  graphics.fillRect( left, itemY, width, rowHeight * imageRows );
                 }
-
-                ImageItem imageSelector = (ImageItem) items[i];
 
                 Image image = null;
                 // image is always null here, so image items draw only their selection background.
@@ -677,38 +674,38 @@ public final class MenuList
               
               }
 
-              itemY += decCaptionY * rowHeight;
+              itemY += imageRows * rowHeight;
             }
             else
             {
               // Get the caption
-              String iValue = items[i].getValue();
+              String value = items[i].getValue();
 
               // Calc. the number of lines
-              if ( items[i].isEditable() && ( iValue == null || iValue.length() < 1 ) )
-                iValue = " "; // add a space character
+              if ( items[i].isEditable() && ( value == null || value.length() < 1 ) )
+                value = " "; // add a space character
 
-              if ( iValue != null )
+              if ( value != null )
               {
                 // Calc. number of rows for the item
-                textRenderer.wrapText( iValue, -1, -1, width, true );
+                textRenderer.wrapText( value, -1, -1, width, true );
 
                 if ( textRenderer.lineCount > 0 )
                 {
                   if ( textRenderer.lineCount < items[i].getSpan() )
-                    nretval = textRenderer.lineCount;
+                    rowCount = textRenderer.lineCount;
                   else
-                    nretval = items[i].getSpan();
+                    rowCount = items[i].getSpan();
 
                   // Iterate the lines of the item
-                  for ( int ln = 0; ln < nretval; ++ln )
+                  for ( int ln = 0; ln < rowCount; ++ln )
                   {
                     // Check if item will fit on screen
                     if ( itemY + rowHeight > itemTopY && itemBottomY > itemY )
                     {
                       // Get line info
-                      itemPartA  = textRenderer.getLineStart( ln );
-                      itemPartB = textRenderer.getLineLength( ln );
+                      lineStart  = textRenderer.getLineStart( ln );
+                      lineLength = textRenderer.getLineLength( ln );
 
                       // Highlight the selected item-row
                       graphics.setClip( left, itemY, width, rowHeight );
@@ -721,7 +718,7 @@ public final class MenuList
 
                   
                       // Draw the string
-                      textRenderer.drawText( graphics, left, itemY, iValue, itemPartA, itemPartB );
+                      textRenderer.drawText( graphics, left, itemY, value, lineStart, lineLength );
                   
                     }
 

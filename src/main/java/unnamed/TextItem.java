@@ -19,7 +19,7 @@ public final class TextItem extends MenuItem {
 	{
 		// Caption and label go to the base class; the text value is kept separately here.
 		super(caption,label);
-		this.index = 1;
+		this.type = 1;
 		this.text = text;
 		// enabled only when editable
 		setEnabled(editable);

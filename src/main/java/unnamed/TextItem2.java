@@ -9,7 +9,7 @@ public final class TextItem2 extends MenuItem
   public TextItem2( String key, String caption, int rows, String value, int maxLength, int flags, boolean isEditable )
   {
     super( key, caption );
-    index   = 0; // Text field
+    type    = 0; // Text field
     this.value     = value;
     this.maxLength = maxLength;
     this.flags     = flags;
