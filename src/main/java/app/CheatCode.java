@@ -79,18 +79,18 @@ public final class CheatCode
         "@"
     };
 
-    public static final int[] flags = new int[] {
+    public static final int[] sequence = new int[] {
         0, 1, 0, 0,
         1, 1, 0, 0,
         0, 1, 1, 1
     };
 
     /**
-     * Taken from flags when the class initializes, so it follows any change to the flags table.
+     * Taken from sequence when the class initializes, so it follows any change to that table.
      */
-    public static final int flagCount = flags.length;
+    public static final int sequenceLength = sequence.length;
 
-    public static final int[] codeValues = new int[] {
+    public static final int[] layout = new int[] {
         31, 80, 31, 1, 0, 17, 2, 5, 10, 9,
         5, 2, 10, 10, 2, 2, 15, 33, 46, 62,
         63, 6, 1, 0, 27, 3, 12, 3, 98, 3,

@@ -25,7 +25,7 @@ import unnamed.StringTable;
  */
 public class GameCanvas2 extends GameScreen implements Runnable, CommandListener
 {
-  public static int[] layout = CheatCode.codeValues;
+  public static int[] layout = CheatCode.layout;
   public static ResourceImages resources;
   public static BitmapFont font;
   public static StringTable stringTable;

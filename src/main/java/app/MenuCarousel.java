@@ -245,9 +245,9 @@ public final class MenuCarousel
             cheatDir = 1;
           if (cheatDir != -1) {
             // A wrong direction does not reset progress; only other non-zero keys reset it.
-            if (CheatCode.flags[cheatProgress] == cheatDir) {
+            if (CheatCode.sequence[cheatProgress] == cheatDir) {
               cheatProgress += 1;
-              if (cheatProgress >= CheatCode.flagCount) {
+              if (cheatProgress >= CheatCode.sequenceLength) {
                 cheatProgress = 0;
 
                 String[] lines = DebugLog.readDebugLog();

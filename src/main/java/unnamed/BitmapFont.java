@@ -317,7 +317,7 @@ public final class BitmapFont {
 		boolean includesUnknown = false;
 		// Counts glyphs that follow an unknown character; word bridging only applies once it is
 		// above zero.
-		int sizeColumn = 0;
+		int wordLength = 0;
 		// first line's starting point
 		this.lineStarts[this.lineCount] = this.textStart;
 		this.lineCount++;
@@ -372,7 +372,7 @@ public final class BitmapFont {
 				// one spacing per glyph stay within maxLineWidth.
 				if (lineLength+this.spacing+this.glyphRects[(codeNumber<<2)+2] > maxLineWidth)
 				{
-					if (bridgeWords && sizeColumn > 0)
+					if (bridgeWords && wordLength > 0)
 					{
 						// move the unfinished word to the next line, and measure from its first glyph
 						textOffset -= lineCharCount;
@@ -384,7 +384,7 @@ public final class BitmapFont {
 					this.lineCount++;
 					// reset line size
 					lineLength = 0;
-					sizeColumn = 0;
+					wordLength = 0;
 				}
 				// add character's width with spacing
 				lineLength += this.glyphRects[(codeNumber<<2)+2] + this.spacing;
@@ -394,7 +394,7 @@ public final class BitmapFont {
 				if (includesUnknown)
 				{
 					// increase continuous word length
-					sizeColumn++;
+					wordLength++;
 					// clear invalid chars space
 					includesUnknown = false;
 				}
@@ -550,7 +550,7 @@ public final class BitmapFont {
 		{
 			// character index
 			codeChar = addEllipsis && ellipsis != -1 ? '.' :
-				str.charAt(i+0);
+				str.charAt(i);
 			if (codeChar == '\r')
 			{
 				codeNumber = -13;
@@ -576,16 +576,16 @@ public final class BitmapFont {
 			{
 				codeNumber = codeNumber<<2;
 
-				int biggestX = drawX;
-				int biggestY = drawY;
-				int biggestWidth = this.glyphRects[codeNumber+2];
-				int biggestHeight = this.glyphRects[codeNumber+3];
+				int glyphX = drawX;
+				int glyphY = drawY;
+				int glyphWidth = this.glyphRects[codeNumber+2];
+				int glyphHeight = this.glyphRects[codeNumber+3];
 
 				if (addEllipsis && ellipsis == -1)
 				{
 					// Ellipsis starts when the glyph would reach the area reserved for "..." at
 					// the right clip edge, unless the rest of the text fits.
-					if (biggestX + biggestWidth >= clipX + clipWidth - this.ellipsisWidth
+					if (glyphX + glyphWidth >= clipX + clipWidth - this.ellipsisWidth
 						&& drawX + measureWidth(str, i, 0) > clipX + clipWidth)
 					{
 						// ellipsize
@@ -595,39 +595,39 @@ public final class BitmapFont {
 						// rectangle lookup fails.
 						codeNumber = charset.indexOf(".");
 						codeNumber = codeNumber<<2;
-						biggestWidth = this.glyphRects[codeNumber+2];
-						biggestHeight = this.glyphRects[codeNumber+3];
+						glyphWidth = this.glyphRects[codeNumber+2];
+						glyphHeight = this.glyphRects[codeNumber+3];
 					}
 				}
 
 				// Skips drawing when the glyph rectangle does not overlap the clip area at all.
 				if (!(
-					biggestX >= clipX + clipWidth ||
-					clipX >= biggestX + biggestWidth ||
-					biggestY >= clipY + clipHeight ||
-					clipY >= biggestY + biggestHeight))
+					glyphX >= clipX + clipWidth ||
+					clipX >= glyphX + glyphWidth ||
+					glyphY >= clipY + clipHeight ||
+					clipY >= glyphY + glyphHeight))
 				{
 					// limit to inside clipping
-					if (biggestX < clipX)
+					if (glyphX < clipX)
 					{
-						biggestWidth -= clipX - biggestX;
-						biggestX = clipX;
+						glyphWidth -= clipX - glyphX;
+						glyphX = clipX;
 					}
-					if (biggestX + biggestWidth > clipX + clipWidth)
+					if (glyphX + glyphWidth > clipX + clipWidth)
 					{
-						biggestWidth = clipX + clipWidth - biggestX;
+						glyphWidth = clipX + clipWidth - glyphX;
 					}
-					if (biggestY < clipY)
+					if (glyphY < clipY)
 					{
-						biggestHeight -= clipY - biggestY;
-						biggestY = clipY;
+						glyphHeight -= clipY - glyphY;
+						glyphY = clipY;
 					}
-					if (biggestY + biggestHeight > clipY + clipHeight)
+					if (glyphY + glyphHeight > clipY + clipHeight)
 					{
-						biggestHeight = clipY + clipHeight - biggestY;
+						glyphHeight = clipY + clipHeight - glyphY;
 					}
-					g.setClip(biggestX, biggestY,
-						biggestWidth, biggestHeight);
+					g.setClip(glyphX, glyphY,
+						glyphWidth, glyphHeight);
 
 					// clipped anchor
 					g.drawImage(this.sheet,

@@ -248,12 +248,12 @@ public class GameScreen extends GameCanvas
   }
   
   // Generate a random integer.
-  public final int randomInt(int parameter)
+  public final int randomInt(int bound)
   {
     int result;
     
     // Get a random number
-    result = (parameter == 0 ? 0 : random.nextInt()%parameter);
+    result = (bound == 0 ? 0 : random.nextInt()%bound);
     
     // Return absolute value
     if (result < 0)

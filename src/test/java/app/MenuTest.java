@@ -15,12 +15,12 @@ import unnamed.DebugLog;
 
 public class MenuTest
 {
-  private static final int[] SEQUENCE = new int[CheatCode.flagCount];
+  private static final int[] SEQUENCE = new int[CheatCode.sequenceLength];
 
   static
   {
     for (int i = 0; i < SEQUENCE.length; i++)
-      SEQUENCE[i] = CheatCode.flags[i] == 0 ? Phone.LEFT : Phone.RIGHT;
+      SEQUENCE[i] = CheatCode.sequence[i] == 0 ? Phone.LEFT : Phone.RIGHT;
   }
 
   @Before
