@@ -142,9 +142,9 @@ public final class MenuList
 
 
   // Add a text field
-  public final int addTextField( String key, String caption, int span, String value, int maxChars, int mode, boolean dataEntry )
+  public final int addTextField( String key, String caption, int span, String value, int maxChars, int minLength, boolean isEditable )
   {
-    return appendItem( new TextItem2( key, caption, span, value, maxChars, mode, dataEntry ) );
+    return appendItem( new TextItem2( key, caption, span, value, maxChars, minLength, isEditable ) );
   }
 
 

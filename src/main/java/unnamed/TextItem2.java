@@ -4,15 +4,15 @@ public final class TextItem2 extends MenuItem
 {
   private String value;
   private int        maxLength;
-  private int        flags;
+  private int        minLength;
 
-  public TextItem2( String key, String caption, int rows, String value, int maxLength, int flags, boolean isEditable )
+  public TextItem2( String key, String caption, int rows, String value, int maxLength, int minLength, boolean isEditable )
   {
     super( key, caption );
     type    = 0; // Text field
     this.value     = value;
     this.maxLength = maxLength;
-    this.flags     = flags;
+    this.minLength = minLength;
     span      = rows;
 
     setEnabled( isEditable );
@@ -52,7 +52,7 @@ public final class TextItem2 extends MenuItem
       return 0;
 
     // Let user enter a new value
-    final String newValue = Localizer.requestInput( label, value, flags, maxLength );
+    final String newValue = Localizer.requestInput( label, value, minLength, maxLength );
 
     // Was a value modified ?
     if ( newValue == null )
