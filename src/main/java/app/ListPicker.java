@@ -230,25 +230,25 @@ public final class ListPicker
 
             // Six frames at 0, 25, 51, 76, 102 and 128 pixels. Entering moves from ±128 to 0, and
             // leaving moves from 0 to ±128.
-            int step = i * 128 / 5;
+            int distance = i * 128 / 5;
             if (in)
             {
                 if (leftward)
                 {
-                    drawOffset = step - 128;
+                    drawOffset = distance - 128;
                 }
                 else
                 {
-                    drawOffset = -step + 128;
+                    drawOffset = -distance + 128;
                 }
             }
             else if (leftward)
             {
-                drawOffset = -step;
+                drawOffset = -distance;
             }
             else
             {
-                drawOffset = step;
+                drawOffset = distance;
             }
 
             GameCanvas2.renderFrame();

@@ -132,22 +132,19 @@ public final class MenuCarousel
       canvas.waitFrame();
       GameCanvas2.renderFrame();
       animStep += stepDir;
-      int step;
       int i;
       if (mode == 0) {
-        step = animStep;
         for (i = 0; i < 6; i++) {
-          drawX[i] = (homeX[i] - step * 128 / 5);
+          drawX[i] = (homeX[i] - animStep * 128 / 5);
           drawY[i] = homeY[i];
         }
 
       }
       else
       {
-        step = animStep;
         for (i = 0; i < 6; i++) {
-          drawX[i] = (homeX[i] + (targetX[i] - homeX[i]) * step / 8);
-          drawY[i] = (homeY[i] + (targetY[i] - homeY[i]) * step / 8);
+          drawX[i] = (homeX[i] + (targetX[i] - homeX[i]) * animStep / 8);
+          drawY[i] = (homeY[i] + (targetY[i] - homeY[i]) * animStep / 8);
         }
       }
 

@@ -83,9 +83,8 @@ public final class ScrollMenu
 
             // Keeps the selected row near the middle, clamped to the list ends. For example, with
             // 10 options, 4 rows and selected 9, start 7 is pulled back to 6, showing rows 6 to 9.
-            int i = visibleRows / 2;
             int rowStart;
-            if (((rowStart = selected - i) + visibleRows) > itemTotal)
+            if (((rowStart = selected - visibleRows / 2) + visibleRows) > itemTotal)
             {
                 rowStart = itemTotal - visibleRows;
             }

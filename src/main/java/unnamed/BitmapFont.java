@@ -109,8 +109,8 @@ public final class BitmapFont {
 			fn.minWidth = 255;
 
 			// load each glyph rectangle
-			int idx = 0, i, ri = fn.glyphCount << 2;
-			for (; idx < ri; idx++)
+			int idx = 0, sheetSize, slotCount = fn.glyphCount << 2;
+			for (; idx < slotCount; idx++)
 			{
 				// read subimage data
 				fn.glyphRects[idx] = u.readUnsignedShort();
@@ -120,12 +120,12 @@ public final class BitmapFont {
 			}
 
 			// create single image containing font glyphs
-			byte[] data = new byte[i = u.readUnsignedShort()];
+			byte[] data = new byte[sheetSize = u.readUnsignedShort()];
 			// load data into buffer
-			if (u.read(data) != i) throw new Throwable();
+			if (u.read(data) != sheetSize) throw new Throwable();
 			// The sheet is built from the bytes that follow the rectangles, so the read order here
 			// must match the resource layout.
-			fn.sheet = Image.createImage(data,0,i);
+			fn.sheet = Image.createImage(data,0,sheetSize);
 
 			// ellipsis size
 			fn.ellipsisWidth = fn.measureWidth("...",-1,-1);
